@@ -1,0 +1,31 @@
+package com.pelrolio.listing;
+
+public class AgentSearch extends PostSearch {
+
+	private ListingType listingType;
+	private String agentId;
+
+	public AgentSearch(final String aid, final ListingType listingType) {
+		super("", "", listingType);
+		this.listingType = listingType;
+		this.agentId = aid;
+	}
+
+	@Override
+	public void load() {
+		this.update();
+	}
+
+	@Override
+	public void update() {
+		try {
+			super.parse(String
+					.format("http://feeds.listings.example/findpropertyservice/android/PostSearch.ashx?alic=%s&pt=%s&sii=%d",
+							agentId,
+							listingType == ListingType.Rental ? "r" : "s",
+							super.getCount()));
+		} catch (final Exception ex) {
+			ex.equals(null);
+		}
+	}
+}
