@@ -4,13 +4,15 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import com.raltavik.centaline.controls.URLDownloader;
+
 /**
  * Input stream whose skip keeps trying until the full count is skipped.
  */
 public class SkippingInputStream extends FilterInputStream {
-    final ImageDownloader loader;
+    final URLDownloader loader;
 
-    public SkippingInputStream(ImageDownloader loader, InputStream input) {
+    public SkippingInputStream(URLDownloader loader, InputStream input) {
     	super(input);
         this.loader = loader;
     }

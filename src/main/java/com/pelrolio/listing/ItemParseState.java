@@ -1,0 +1,5 @@
+package com.pelrolio.listing;
+
+public enum ItemParseState {
+	Unknown, Document, Item, ItemValue
+}

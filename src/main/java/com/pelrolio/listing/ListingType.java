@@ -1,0 +1,5 @@
+package com.pelrolio.listing;
+
+public enum ListingType {
+	Rental, Sale
+}

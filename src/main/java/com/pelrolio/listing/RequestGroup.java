@@ -1,0 +1,5 @@
+package com.pelrolio.listing;
+
+public enum RequestGroup {
+	Group1, Group2, Unknown
+}

@@ -1,0 +1,5 @@
+package com.pelrolio.listing;
+
+public enum ScopeParseState {
+	Unknown, Document, Estate, CodeNType, CodeValue
+}
