@@ -8,17 +8,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TabHost;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,21 +27,10 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchTest {
 
-	static void screenshot(Activity activity, String name) throws Exception {
-		View root = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		File dir = new File("target/screens");
-		dir.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
-
 	@Test
 	public void splashThenPosterThenMainTab() throws Exception {
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		screenshot(splash, "1-splash");
+		TestHost.screenshot(splash, "1-splash");
 		assertNull(shadowOf(splash).getNextStartedActivity());
 
 		Thread.sleep(5500);
@@ -57,7 +40,7 @@ public class LaunchTest {
 		assertTrue(splash.isFinishing());
 
 		HKPPosterActivity posterActivity = Robolectric.buildActivity(HKPPosterActivity.class, poster).setup().get();
-		screenshot(posterActivity, "2-poster");
+		TestHost.screenshot(posterActivity, "2-poster");
 		posterActivity.findViewById(R.id.btn_Close).performClick();
 		Intent main = shadowOf(posterActivity).getNextStartedActivity();
 		assertEquals(MainTab.class.getName(), main.getComponent().getClassName());
@@ -74,7 +57,7 @@ public class LaunchTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(tags[i], tabHost.getCurrentTabTag());
 			assertNotNull(mainTab.getLocalActivityManager().getActivity(tags[i]));
-			screenshot(mainTab, "3-maintab-" + (i + 1));
+			TestHost.screenshot(mainTab, "3-maintab-" + (i + 1));
 		}
 	}
 
