@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TabHost;
+import android.widget.TableRow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.FeedServer;
+
 /** A1: the app as a person opens it, with a PNG of each screen under target/screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +32,7 @@ public class LaunchTest {
 
 	@Test
 	public void splashThenPosterThenMainTab() throws Exception {
+		FeedServer.useAsProxy();
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		TestHost.screenshot(splash, "1-splash");
 		assertNull(shadowOf(splash).getNextStartedActivity());
@@ -56,7 +60,12 @@ public class LaunchTest {
 			tabHost.setCurrentTab(i);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(tags[i], tabHost.getCurrentTabTag());
-			assertNotNull(mainTab.getLocalActivityManager().getActivity(tags[i]));
+			Activity tab = mainTab.getLocalActivityManager().getActivity(tags[i]);
+			assertNotNull(tab);
+			if (tab instanceof SearchProperty) {
+				TableRow hotEstates = tab.findViewById(R.searchproperty.hotEstatePanelRow1);
+				TestHost.until(() -> hotEstates.getChildCount() > 0);
+			}
 			TestHost.screenshot(mainTab, "3-maintab-" + (i + 1));
 		}
 	}
