@@ -5,7 +5,7 @@ public class PriceFormatter
 	
 	private static String zeroDecimalPattern = "%.0f";
 	/**
-	 * Rounds to a whole number and adds commas, e.g. 1234567 gives "1,234,567". Zero gives "".
+	 * Drops the fraction and adds commas, e.g. 1234567 gives "1,234,567". Zero gives "".
 	 */
 	public static String formatWithCommas (double price)
 	{
@@ -19,7 +19,7 @@ public class PriceFormatter
 		{
 			try
 			{
-				value = String.format(zeroDecimalPattern, price);
+				value = String.format(zeroDecimalPattern, Math.floor(price));
 				// Three digits or fewer come back as-is.
 				if (value.length() > 3)
 				{	
