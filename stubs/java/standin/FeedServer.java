@@ -300,9 +300,9 @@ public final class FeedServer {
 		double[] point = point(q);
 		List<Row> hits = findPosts(q, pt, point);
 		int from = 0, to = hits.size();
-		if (point == null && !q.containsKey("ref")) { // bookmark and GPS answers are not paged
+		if (point == null) { // GPS answers are not paged; bookmark (ref) answers start at sii, with no page cap
 			from = Math.min(Math.max(0, (int) num(q.get("sii"))), hits.size());
-			to = Math.min(from + PAGE_SIZE, hits.size());
+			if (!q.containsKey("ref")) to = Math.min(from + PAGE_SIZE, hits.size());
 		}
 		StringBuilder x = new StringBuilder("<ArrayOfPost>\n");
 		for (int n = from; n < to; n++) post(x, hits.get(n), pt, point, n + 1);
