@@ -1,7 +1,13 @@
 package com.raltavik.ricacorp;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.widget.ImageView;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -10,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.FeedServer;
 
@@ -40,5 +48,55 @@ public class SearchPropertyTest {
 			}
 		}
 		assertTrue(((TextView) tab.findViewById(R.searchproperty.updateDate)).getText().toString().startsWith("更新日期"));
+	}
+
+	static Intent next(Class<?> screen) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	@Test
+	public void buttonsOpenTheirScreens() {
+		MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+		SearchProperty tab = (SearchProperty) main.getLocalActivityManager().getActivity(SearchProperty.class.getName());
+		TableRow kowloon = tab.findViewById(R.searchproperty.hotEstatePanelRow2);
+		TestHost.until(() -> kowloon.getChildCount() > 0);
+		kowloon.getChildAt(2).performClick();
+		Intent estate = next(SearchPropertyResult.class);
+		assertEquals("E012", estate.getStringExtra("code"));
+		assertEquals("E", estate.getStringExtra("type"));
+		assertEquals("淘大花園", estate.getStringExtra("namec"));
+		kowloon.getChildAt(4).performClick();
+		assertEquals("KL", next(TopScpTab.class).getStringExtra("tab"));
+		tab.findViewById(R.searchproperty.criteriaSearchButton).performClick();
+		next(ConditionalSearch.class);
+		tab.findViewById(R.searchproperty.blogSearchButton).performClick();
+		next(AgentPersonalBlogSearch.class);
+		tab.findViewById(R.searchproperty.gpsSearchButton).performClick();
+		next(SearchPropertyGPSResult.class);
+
+		LocationManager lm = (LocationManager) tab.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		tab.findViewById(R.searchproperty.gpsSearchButton).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(shadowOf(dialog).getMessage().toString().contains("搜尋的樓盤"));
+	}
+
+	/** A11: the info buttons of tab 1 and tab 3 open the disclaimer text. */
+	@Test
+	public void infoButtonsOpenTheDisclaimer() {
+		MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+		main.getLocalActivityManager().getActivity(SearchProperty.class.getName()).findViewById(R.searchproperty.btnInfo).performClick();
+		Intent first = next(Disclaimer.class);
+		main.getTabHost().setCurrentTab(2);
+		main.getLocalActivityManager().getActivity(Bookmark.class.getName()).findViewById(R.bookmark.btnInfo).performClick();
+		next(Disclaimer.class);
+		Disclaimer disclaimer = Robolectric.buildActivity(Disclaimer.class, first).setup().get();
+		assertNotNull(((ImageView) disclaimer.findViewById(R.disclaimer.ricacorp)).getDrawable());
+		assertEquals(disclaimer.getString(R.string.disclaimer),
+				((TextView) disclaimer.findViewById(R.disclaimer.txtdisclaimer)).getText().toString());
 	}
 }
