@@ -1,0 +1,87 @@
+package com.raltavik.ricacorp;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.raltavik.ricacorp.controls.SystemAction;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.FeedServer;
+
+/** A6: the enquiry dialog (SystemAction.userenquiry) and the UserEnquiry screen. */
+@RunWith(RobolectricTestRunner.class)
+public class EnquiryTest {
+	private static final int[] FIELDS = { R.userenquiry.txtName, R.userenquiry.txtContact, R.userenquiry.txtEmail, R.userenquiry.txtDetail };
+
+	@Before
+	public void standIn() {
+		FeedServer.useAsProxy();
+	}
+
+	private static void fill(Dialog form, String... values) {
+		for (int i = 0; i < FIELDS.length; i++) {
+			((TextView) form.findViewById(FIELDS[i])).setText(values[i]);
+		}
+		form.findViewById(R.userenquiry.btnSubmit).performClick();
+	}
+
+	@Test
+	public void enquiryFromTheAgentPopupReachesTheAgent() {
+		Intent intent = new Intent().putExtra("ID", "P1001").putExtra("pt", "Sale");
+		PostDetail detail = Robolectric.buildActivity(PostDetail.class, intent).setup().get();
+		TestHost.until(() -> detail.findViewById(R.postdetail.llAgentContact) != null);
+		detail.findViewById(R.postdetail.llAgentContact).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		Dialog form = ShadowDialog.getLatestDialog();
+		int before = FeedServer.useAsProxy().enquiries().size();
+		fill(form, "Chan Siu Ming", "9123 4567", "sm.chan@mail.test", "Viewing & price?");
+		TestHost.until(() -> !form.isShowing());
+		assertEquals("發送完成", ShadowToast.getTextOfLatestToast());
+		assertEquals(Map.of("name", "Chan Siu Ming", "contact", "9123 4567", "email", "sm.chan@mail.test",
+				"detail", "Viewing & price?", "alic", "E-123456", "ID", "P1001"), FeedServer.useAsProxy().enquiries().get(before));
+	}
+
+	@Test
+	public void missingFieldOrBadEmailIsRefused() {
+		Dialog form = SystemAction.userenquiry(Robolectric.buildActivity(Activity.class).setup().get(), "E-123456", "");
+		form.show();
+		int before = FeedServer.useAsProxy().enquiries().size();
+		String[][] refused = { { "", "", "a@b.hk", "Hi" }, { "Chan", "", "", "Hi" }, { "Chan", "", "a@b.hk", "" } };
+		for (String[] values : refused) {
+			fill(form, values);
+			assertEquals("請填寫必須填寫的資訊", ShadowToast.getTextOfLatestToast());
+		}
+		fill(form, "Chan", "", "a@b", "Hi");
+		assertEquals("電子郵件格式不符", ShadowToast.getTextOfLatestToast());
+		assertTrue(form.isShowing());
+		assertEquals(before, FeedServer.useAsProxy().enquiries().size());
+		form.findViewById(R.userenquiry.btnReset).performClick();
+		assertEquals("", ((TextView) form.findViewById(R.userenquiry.txtName)).getText().toString());
+	}
+
+	@Test
+	public void userEnquiryShowsTheSameForm() {
+		UserEnquiry screen = Robolectric.buildActivity(UserEnquiry.class).setup().get();
+		assertEquals("約睇樓.問詳情", screen.getTitle().toString());
+		for (int id : FIELDS) {
+			assertTrue(screen.findViewById(id) instanceof EditText);
+		}
+		assertNotNull(screen.findViewById(R.userenquiry.btnSubmit));
+	}
+}
