@@ -1,0 +1,73 @@
+package com.raltavik.ricacorp;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.ImageView;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.raltavik.ricacorp.XMLFeed.TopScopesXMLHandler;
+
+import standin.FeedServer;
+
+/** A16: the app's public parts that read a feed. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedPartsTest {
+	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+	@Before
+	public void standIn() {
+		FeedServer.useAsProxy();
+	}
+
+	@Test
+	public void recentDealRowsComeFromTheDealsFeed() {
+		RecentDealAdapter deals = new RecentDealAdapter(activity, "E", "E001");
+		deals.update();
+		assertEquals(3, deals.getCount());
+		View first = deals.getView(0, null, null);
+		assertTrue(NewProcTest.text(first, R.recentdealrow.txtAddress).startsWith("太古城翠榕閣"));
+		assertEquals("約850呎", NewProcTest.text(first, R.recentdealrow.txtArea));
+		int[] cells = { R.drawable.cell1, R.drawable.cell2, R.drawable.cell3 };
+		for (int i = 0; i < cells.length; i++) {
+			assertEquals(cells[i], shadowOf(deals.getView(i, null, null).getBackground()).getCreatedFromResId());
+		}
+		RecentDealAdapter single = new RecentDealAdapter(activity, "E", "E003");
+		single.update();
+		assertEquals(R.drawable.cellsingle, shadowOf(single.getView(0, null, null).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void galleryAdapterGivesThumbnailsThenFullImages() {
+		GalleryViewerAdapter adapter = new GalleryViewerAdapter(activity);
+		String img = "http://img.listings.example/newprop/NP001/";
+		adapter.updateFromImageList(Arrays.asList(adapter.getMessage("外觀", img + "img1.png", img + "img1_t.png"),
+				adapter.getMessage("會所", img + "img2.png", img + "img2_t.png")));
+		Gallery gallery = new Gallery(activity);
+		gallery.setAdapter(adapter);
+		assertEquals(2, adapter.getCount());
+		ImageView image = (ImageView) adapter.getView(1, null, gallery);
+		assertEquals(R.galleryitem.image, image.getId());
+		Object thumbnail = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		assertNotNull(thumbnail);
+		TestHost.until(() -> ((BitmapDrawable) image.getDrawable()).getBitmap() != thumbnail);
+	}
+
+	@Test
+	public void topScopesAreGroupedByZone() {
+		TopScopesXMLHandler scopes = new TopScopesXMLHandler(20);
+		scopes.update();
+		assertEquals(4, scopes.getCount());
+	}
+}
