@@ -54,7 +54,7 @@ public class NewProcWebView extends Activity {
 	      {
 	        // The window progress bar runs 0–10000 while WebView reports 0–100. For example, 50
 	        // becomes 5000, which is half the bar.
-	        activity.setProgress(progress * 1000);
+	        activity.setProgress(progress * 100);
 	      }
 	    });
 		
