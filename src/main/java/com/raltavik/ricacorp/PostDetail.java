@@ -348,7 +348,7 @@ public class PostDetail extends Activity
 					        	TextView txtArea = (TextView)findViewById(R.postdetail.txtGrossFloorArea);
 					        	// The gross-area unit price comes straight from the feed rather
 					        	// than being computed here.
-					        	txtArea.setText(String.format("%s呎 ($%s/呎)", NumberFormat.addComma(postItem.area), NumberFormat.addComma(postItem.unitPrice)));
+					        	txtArea.setText(String.format("%s呎 ($%s/呎)", NumberFormat.addComma(postItem.area), NumberFormat.addComma(category==PostSearchXMLHandler.Category.Rental ? postItem.unitRental : postItem.unitPrice)));
 					        }
 				        }
 		

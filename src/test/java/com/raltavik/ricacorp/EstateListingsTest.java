@@ -185,6 +185,12 @@ public class EstateListingsTest {
 	}
 
 	@Test
+	public void aRentalDetailShowsTheRentFigures() {
+		assertEquals("租|租價|$17,500|480呎 ($36/呎)|620呎 ($28/呎)|", texts(detail("P1014", "Rental").getWindow().getDecorView(),
+				R.postdetail.txtType, R.postdetail.txtPriceLabel, R.postdetail.txtPrice, R.postdetail.txtSaleableArea, R.postdetail.txtGrossFloorArea));
+	}
+
+	@Test
 	public void emptyFactsHideTheirRows() {
 		ViewGroup facts = (ViewGroup) detail("P1099", "Sale").findViewById(R.postdetail.rowPostNo).getParent();
 		for (int i = 0; i < facts.getChildCount(); i++) {
