@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 
 import com.pelrolio.listing.XmlItemParser;
 import com.raltavik.centaline.controls.URLDownloader;
+import com.raltavik.centaline.controls.WidgetsTest;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -119,17 +119,7 @@ public class WidgetLibraryTest {
 	public void textFitViewsShrinkUntilOneLineFits() {
 		TextView[] views = { new TextFitButton2(activity), new TextFitTextView(activity) };
 		for (TextView view : views) {
-			view.setTextSize(20);
-			view.setText("Taikoo Shing Sing Fai Terrace");
-			view.measure(View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
-			view.layout(0, 0, 150, 60);
-			view.draw(new Canvas(Bitmap.createBitmap(150, 60, Bitmap.Config.ARGB_8888)));
-			float inner = 150 - view.getPaddingLeft() - view.getPaddingRight();
-			float size = view.getTextSize();
-			assertTrue(view.getPaint().measureText(view.getText().toString()) <= inner);
-			view.getPaint().setTextSize(size + 1);
-			assertTrue(view.getPaint().measureText(view.getText().toString()) > inner);
+			WidgetsTest.assertShrunkToOneLine(view);
 		}
 	}
 }

@@ -88,17 +88,22 @@ public class WidgetsTest {
 	public void textFitViewsShrinkUntilOneLineFits() {
 		TextView[] views = { new TextFitButton(activity), new TextFitTextView(activity) };
 		for (TextView view : views) {
-			view.setTextSize(20);
-			view.setText("Taikoo Shing Sing Fai Terrace");
-			view.measure(View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
-			view.layout(0, 0, 150, 60);
-			view.draw(new Canvas(Bitmap.createBitmap(150, 60, Bitmap.Config.ARGB_8888)));
-			float inner = 150 - view.getPaddingLeft() - view.getPaddingRight();
-			float size = view.getTextSize();
-			assertTrue(view.getPaint().measureText(view.getText().toString()) <= inner);
-			view.getPaint().setTextSize(size + 1);
-			assertTrue(view.getPaint().measureText(view.getText().toString()) > inner);
+			assertShrunkToOneLine(view);
 		}
+	}
+
+	/** Lays a 20sp text-fit view out 150 px wide: its text must fit one line, and 1 px larger must not. */
+	public static void assertShrunkToOneLine(TextView view) {
+		view.setTextSize(20);
+		view.setText("Taikoo Shing Sing Fai Terrace");
+		view.measure(View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 150, 60);
+		view.draw(new Canvas(Bitmap.createBitmap(150, 60, Bitmap.Config.ARGB_8888)));
+		float inner = 150 - view.getPaddingLeft() - view.getPaddingRight();
+		float size = view.getTextSize();
+		assertTrue(view.getPaint().measureText(view.getText().toString()) <= inner);
+		view.getPaint().setTextSize(size + 1);
+		assertTrue(view.getPaint().measureText(view.getText().toString()) > inner);
 	}
 }
