@@ -353,17 +353,14 @@ public final class FeedServer {
 				"district", s.s("nameTc"), "region", zoneOf(e).s("nameTc"),
 				"sizeText", "建築 " + num(p.d("area")) + "呎 / 實用 " + num(p.d("nSize")) + "呎", "floorText", floor,
 				"floor", p.i("floor"), "saleType", rental ? "Rental" : "Sale", "status", rental ? "放租" : "放售",
-				"bedrooms", p.i("rooms"), "bathrooms", p.i("suites") + 1, "propertyType", "住宅", "title", title,
+				"bedrooms", p.i("rooms"), "title", title,
 				"reference", p.s("refNo"), "description", summary(p),
 				"features", String.join(" ", p.s("view"), p.s("dir"), p.s("chars")).trim(), "agentName", a.s("nameTc"),
 				"agentPhone", a.s("contact"), "agent", a.s("nameTc"), "phone", a.s("contact"),
 				"contactPhone", a.s("contact"), "contactEmail", a.s("email"), "latitude", e.s("lat"),
 				"longitude", e.s("long"));
 		if (point != null) el(x, "distance", num(distance(point, e)));
-		int photos = photosOf(p).size();
-		boolean featured = photos >= 3;
-		els(x, "isFeatured", featured, "featured", featured, "flagged", featured, "rating", Math.min(5, photos),
-				"score", Math.min(5, photos), "count", photos, "rank", rank, "listingDate", p.s("date"));
+		els(x, "rank", rank, "listingDate", p.s("date"));
 		x.append("</Post>\n");
 	}
 
@@ -404,8 +401,7 @@ public final class FeedServer {
 				"branchContact", a.s("branchContact"), "contact", a.s("contact"), "email", a.s("email"),
 				"image", IMG + "agents/" + lic + ".png", "postCnt", postCount(a), "company", a.s("branch"),
 				"name", a.s("nameTc") + " " + a.s("nameEn"), "phone", a.s("branchContact"), "mobile", a.s("contact"),
-				"fax", "", "website", SITE + "&agent=" + lic, "licence", lic,
-				"agentId", lic.replaceAll("\\D", "").isEmpty() ? 0 : Integer.parseInt(lic.replaceAll("\\D", "")));
+				"licence", lic);
 		x.append("</Agent>\n");
 	}
 

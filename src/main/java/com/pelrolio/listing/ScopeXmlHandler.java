@@ -119,6 +119,10 @@ public class ScopeXmlHandler extends DefaultHandler {
 		return scopes.size();
 	}
 
+	public final List getScopes() {
+		return scopes;
+	}
+
 	/**
 	 * 
 	 * @see org.xml.sax.helpers.DefaultHandler#startDocument()

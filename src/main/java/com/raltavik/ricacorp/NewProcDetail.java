@@ -351,8 +351,7 @@ public class NewProcDetail extends Activity {
               divBlockCount.setVisibility(View.GONE);
             }
             
-            // Only null hides this row. An empty string still shows the row with no text.
-            if (item.DeveloperName == null) {
+            if (item.DeveloperName == null || item.DeveloperName.length() == 0) {
               final View rowDeveloperName = findViewById(R.newprocdetail.rowDeveloperName);
               final View divDeveloperName = findViewById(R.newprocdetail.divDeveloperName);
               rowDeveloperName.setVisibility(View.GONE);

@@ -82,7 +82,7 @@ private final Context context;
 		final TableItem item = itemList.get(position);
 
 		final TextView txtAddress = (TextView) convertView.findViewById(R.recentdealrow.txtAddress);
-		txtAddress.setText(String.format("%sABC%s", item.address, item.yx_axis));
+		txtAddress.setText(String.format("%s%s", item.address, item.yx_axis));
 		
 		final TextView txtArea = (TextView) convertView.findViewById(R.recentdealrow.txtArea);
 		txtArea.setText(String.format("約%s呎", item.int_garea));

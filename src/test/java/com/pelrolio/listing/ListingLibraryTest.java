@@ -3,7 +3,6 @@ package com.pelrolio.listing;
 import static org.junit.Assert.*;
 
 import java.io.FileNotFoundException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -146,15 +145,12 @@ public class ListingLibraryTest {
 		assertTrue(post.getList().isEmpty());
 	}
 
-	/** The groups have no public reader (only getCount), so the test reads the private list. */
 	@Test
 	public void topScopesAreGroupedByRegion() throws Exception {
 		ScopeXmlHandler handler = new ScopeXmlHandler(2);
 		handler.update();
 		assertEquals(4, handler.getCount());
-		Field held = ScopeXmlHandler.class.getDeclaredField("scopes");
-		held.setAccessible(true);
-		ScopeGroup kowloon = (ScopeGroup) ((List) held.get(handler)).get(1);
+		ScopeGroup kowloon = (ScopeGroup) handler.getScopes().get(1);
 		Estate first = (Estate) kowloon.estates.get(0);
 		assertEquals("九龍 2 S12 觀塘", kowloon.category + " " + kowloon.estates.size() + " " + first.estateCode + " " + first.estateTitle);
 	}

@@ -32,9 +32,7 @@ public class BookmarkTest {
 	}
 
 	private void bookmarkFromDetail(String id, String pt) {
-		Intent intent = new Intent().putExtra("ID", id).putExtra("pt", pt);
-		PostDetail detail = Robolectric.buildActivity(PostDetail.class, intent).setup().get();
-		TestHost.until(() -> detail.findViewById(R.postdetail.llAgentContact) != null);
+		PostDetail detail = TestHost.postDetail(id, pt);
 		detail.findViewById(R.postdetail.llAgentContact).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
 		assertEquals("此屋苑已收藏", ShadowToast.getTextOfLatestToast());
@@ -43,8 +41,7 @@ public class BookmarkTest {
 	private BookmarkPostSearch openBookmarks() {
 		main.getTabHost().setCurrentTab(2);
 		main.getLocalActivityManager().getActivity(Bookmark.class.getName()).findViewById(R.bookmark.btnBookmarkPostSearch).performClick();
-		Intent intent = SearchPropertyTest.next(BookmarkPostSearch.class);
-		return Robolectric.buildActivity(BookmarkPostSearch.class, intent).setup().get();
+		return TestHost.next(BookmarkPostSearch.class);
 	}
 
 	@Test
@@ -61,7 +58,7 @@ public class BookmarkTest {
 		TextView caption = rows.getAdapter().getView(0, null, rows).findViewById(R.propertyrow95sp.caption);
 		assertEquals("太古城 太古城 綠楊閣 (F室)", caption.getText().toString());
 		shadowOf(rows).performItemClick(0);
-		Intent open = SearchPropertyTest.next(PostDetail.class);
+		Intent open = TestHost.nextIntent(PostDetail.class);
 		assertEquals("P1014", open.getStringExtra("ID"));
 		assertEquals("Rental", open.getStringExtra("pt"));
 		assertTrue(open.getBooleanExtra("NoBookmark", false));

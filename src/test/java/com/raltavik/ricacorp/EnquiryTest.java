@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -43,9 +42,7 @@ public class EnquiryTest {
 
 	@Test
 	public void enquiryFromTheAgentPopupReachesTheAgent() {
-		Intent intent = new Intent().putExtra("ID", "P1001").putExtra("pt", "Sale");
-		PostDetail detail = Robolectric.buildActivity(PostDetail.class, intent).setup().get();
-		TestHost.until(() -> detail.findViewById(R.postdetail.llAgentContact) != null);
+		PostDetail detail = TestHost.postDetail("P1001", "Sale");
 		detail.findViewById(R.postdetail.llAgentContact).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		Dialog form = ShadowDialog.getLatestDialog();

@@ -1,6 +1,8 @@
 package com.raltavik.ricacorp;
 
 import static org.junit.Assert.*;
+import static com.raltavik.ricacorp.TestHost.postDetail;
+import static com.raltavik.ricacorp.TestHost.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,15 +49,6 @@ public class EstateListingsTest {
 			intent.putExtra(extras[i], extras[i + 1]);
 		}
 		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/** The texts of the views with these ids, each followed by '|'. */
-	private static String texts(View view, int... ids) {
-		StringBuilder s = new StringBuilder();
-		for (int id : ids) {
-			s.append(((TextView) view.findViewById(id)).getText()).append('|');
-		}
-		return s.toString();
 	}
 
 	private static ListView estates(TopScpTab tabs, String id, int count) {
@@ -128,12 +121,6 @@ public class EstateListingsTest {
 		assertEquals(View.VISIBLE, ((View) row.findViewById(R.propertyrow95sp.size).getParent()).getVisibility());
 	}
 
-	private static PostDetail detail(String id, String pt) {
-		PostDetail detail = start(PostDetail.class, "ID", id, "pt", pt);
-		TestHost.until(() -> detail.findViewById(R.postdetail.llAgentContact) != null);
-		return detail;
-	}
-
 	private static void choose(PostDetail detail, int action) {
 		detail.findViewById(R.postdetail.llAgentContact).performClick();
 		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(action);
@@ -142,7 +129,7 @@ public class EstateListingsTest {
 
 	@Test
 	public void detailShowsTheListingAndOpensItsPhotos() {
-		PostDetail detail = detail("P1001", "Sale");
+		PostDetail detail = postDetail("P1001", "Sale");
 		ViewGroup deals = detail.findViewById(R.postdetail.tableRecentDeal);
 		TestHost.until(() -> deals.getChildCount() == 3 && ((ImageView) detail.findViewById(R.postdetail.imgThumb)).getDrawable() != null
 				&& ((ImageView) detail.findViewById(R.postdetail.imgAgent)).getDrawable() != null);
@@ -167,7 +154,7 @@ public class EstateListingsTest {
 
 	@Test
 	public void agentPopupCallsAfterConfirmingAndOpensTheEnquiryAndTheAgentsListings() {
-		PostDetail detail = detail("P1001", "Sale");
+		PostDetail detail = postDetail("P1001", "Sale");
 		detail.findViewById(R.postdetail.llAgentContact).performClick();
 		assertEquals("收藏此屋苑", ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getItemAtPosition(3));
 		choose(detail, 0);
@@ -186,13 +173,13 @@ public class EstateListingsTest {
 
 	@Test
 	public void aRentalDetailShowsTheRentFigures() {
-		assertEquals("租|租價|$17,500|480呎 ($36/呎)|620呎 ($28/呎)|", texts(detail("P1014", "Rental").getWindow().getDecorView(),
+		assertEquals("租|租價|$17,500|480呎 ($36/呎)|620呎 ($28/呎)|", texts(postDetail("P1014", "Rental").getWindow().getDecorView(),
 				R.postdetail.txtType, R.postdetail.txtPriceLabel, R.postdetail.txtPrice, R.postdetail.txtSaleableArea, R.postdetail.txtGrossFloorArea));
 	}
 
 	@Test
 	public void emptyFactsHideTheirRows() {
-		ViewGroup facts = (ViewGroup) detail("P1099", "Sale").findViewById(R.postdetail.rowPostNo).getParent();
+		ViewGroup facts = (ViewGroup) postDetail("P1099", "Sale").findViewById(R.postdetail.rowPostNo).getParent();
 		for (int i = 0; i < facts.getChildCount(); i++) {
 			assertEquals(View.GONE, facts.getChildAt(i).getVisibility());
 		}

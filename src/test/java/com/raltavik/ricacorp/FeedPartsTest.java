@@ -37,7 +37,7 @@ public class FeedPartsTest {
 		deals.update();
 		assertEquals(3, deals.getCount());
 		View first = deals.getView(0, null, null);
-		assertTrue(NewProcTest.text(first, R.recentdealrow.txtAddress).startsWith("太古城翠榕閣"));
+		assertEquals("太古城翠榕閣12樓A室", NewProcTest.text(first, R.recentdealrow.txtAddress));
 		assertEquals("約850呎", NewProcTest.text(first, R.recentdealrow.txtArea));
 		int[] cells = { R.drawable.cell1, R.drawable.cell2, R.drawable.cell3 };
 		for (int i = 0; i < cells.length; i++) {
@@ -69,5 +69,8 @@ public class FeedPartsTest {
 		TopScopesXMLHandler scopes = new TopScopesXMLHandler(20);
 		scopes.update();
 		assertEquals(4, scopes.getCount());
+		TopScopesXMLHandler.PropertyCategory kowloon = scopes.getItems().get(1);
+		TopScopesXMLHandler.PropertyCategory.Property first = kowloon.Properties.get(0);
+		assertEquals("九龍 3 S12 觀塘", kowloon.Category + " " + kowloon.Properties.size() + " " + first.code + " " + first.nameTc);
 	}
 }

@@ -1,9 +1,9 @@
 package com.raltavik.ricacorp;
 
 import static org.junit.Assert.*;
+import static com.raltavik.ricacorp.TestHost.next;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.Intent;
@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.raltavik.ricacorp.XMLFeed.NewProcDetailXMLHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import standin.FeedServer;
 
@@ -132,25 +130,12 @@ public class NewProcTest {
 		assertEquals(View.VISIBLE, priceListOnly.findViewById(R.newprocdetail.llExtraButton).getVisibility());
 		assertEquals(View.GONE, detail("NP003").findViewById(R.newprocdetail.llExtraButton).getVisibility());
 
-		// a project whose facts are empty or absent, from a feed of its own
-		byte[] xml = "<ArrayOfNewProp><NewProp><Name>空</Name><Address></Address><Prefix/><Thumb/><UnitCnt>0</UnitCnt></NewProp></ArrayOfNewProp>".getBytes("UTF-8");
-		HttpServer feed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		feed.createContext("/", ex -> {
-			ex.sendResponseHeaders(200, xml.length);
-			ex.getResponseBody().write(xml);
-			ex.close();
-		});
-		feed.start();
-		System.setProperty("http.proxyPort", Integer.toString(feed.getAddress().getPort()));
-		try {
-			NewProcDetail empty = detail("NP000");
-			for (String fact : "Address StartDate DeveloperName BlockCount FloorCount UnitCount Layout Area".split(" ")) {
-				for (String part : new String[] { "row", "div" }) {
-					assertEquals(part + fact, View.GONE, empty.findViewById(id(part + fact)).getVisibility());
-				}
+		// the stand-in sends a project's absent facts as empty elements
+		NewProcDetail empty = detail("NP099");
+		for (String fact : "Address StartDate DeveloperName BlockCount FloorCount UnitCount Layout Area".split(" ")) {
+			for (String part : new String[] { "row", "div" }) {
+				assertEquals(part + fact, View.GONE, empty.findViewById(id(part + fact)).getVisibility());
 			}
-		} finally {
-			feed.stop(0);
 		}
 	}
 
@@ -203,12 +188,6 @@ public class NewProcTest {
 	static Intent nextIntent() {
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	static <T extends Activity> T next(Class<T> screen) {
-		Intent intent = nextIntent();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	/** Waits for the list to hold the rows, then lays them out. */

@@ -1,6 +1,7 @@
 package com.raltavik.ricacorp;
 
 import static org.junit.Assert.*;
+import static com.raltavik.ricacorp.TestHost.nextIntent;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -50,12 +51,6 @@ public class SearchPropertyTest {
 		assertTrue(((TextView) tab.findViewById(R.searchproperty.updateDate)).getText().toString().startsWith("更新日期"));
 	}
 
-	static Intent next(Class<?> screen) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	@Test
 	public void buttonsOpenTheirScreens() {
 		MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
@@ -63,18 +58,18 @@ public class SearchPropertyTest {
 		TableRow kowloon = tab.findViewById(R.searchproperty.hotEstatePanelRow2);
 		TestHost.until(() -> kowloon.getChildCount() > 0);
 		kowloon.getChildAt(2).performClick();
-		Intent estate = next(SearchPropertyResult.class);
+		Intent estate = nextIntent(SearchPropertyResult.class);
 		assertEquals("E012", estate.getStringExtra("code"));
 		assertEquals("E", estate.getStringExtra("type"));
 		assertEquals("淘大花園", estate.getStringExtra("namec"));
 		kowloon.getChildAt(4).performClick();
-		assertEquals("KL", next(TopScpTab.class).getStringExtra("tab"));
+		assertEquals("KL", nextIntent(TopScpTab.class).getStringExtra("tab"));
 		tab.findViewById(R.searchproperty.criteriaSearchButton).performClick();
-		next(ConditionalSearch.class);
+		nextIntent(ConditionalSearch.class);
 		tab.findViewById(R.searchproperty.blogSearchButton).performClick();
-		next(AgentPersonalBlogSearch.class);
+		nextIntent(AgentPersonalBlogSearch.class);
 		tab.findViewById(R.searchproperty.gpsSearchButton).performClick();
-		next(SearchPropertyGPSResult.class);
+		nextIntent(SearchPropertyGPSResult.class);
 
 		LocationManager lm = (LocationManager) tab.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -90,10 +85,10 @@ public class SearchPropertyTest {
 	public void infoButtonsOpenTheDisclaimer() {
 		MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
 		main.getLocalActivityManager().getActivity(SearchProperty.class.getName()).findViewById(R.searchproperty.btnInfo).performClick();
-		Intent first = next(Disclaimer.class);
+		Intent first = nextIntent(Disclaimer.class);
 		main.getTabHost().setCurrentTab(2);
 		main.getLocalActivityManager().getActivity(Bookmark.class.getName()).findViewById(R.bookmark.btnInfo).performClick();
-		next(Disclaimer.class);
+		nextIntent(Disclaimer.class);
 		Disclaimer disclaimer = Robolectric.buildActivity(Disclaimer.class, first).setup().get();
 		assertNotNull(((ImageView) disclaimer.findViewById(R.disclaimer.ricacorp)).getDrawable());
 		assertEquals(disclaimer.getString(R.string.disclaimer),

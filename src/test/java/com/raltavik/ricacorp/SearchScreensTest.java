@@ -1,6 +1,8 @@
 package com.raltavik.ricacorp;
 
 import static org.junit.Assert.*;
+import static com.raltavik.ricacorp.TestHost.next;
+import static com.raltavik.ricacorp.TestHost.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +12,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -38,16 +39,6 @@ public class SearchScreensTest {
 		FeedServer.useAsProxy();
 	}
 
-	private static String texts(View root, int... ids) {
-		String out = "";
-		for (int id : ids) out += ((TextView) root.findViewById(id)).getText() + "|";
-		return out;
-	}
-
-	private static String texts(Activity screen, int... ids) {
-		return texts(screen.getWindow().getDecorView(), ids);
-	}
-
 	/** Picks an item in each dialog that opens; returns the last dialog. */
 	private static AlertDialog choose(int... items) {
 		AlertDialog dialog = null;
@@ -66,11 +57,6 @@ public class SearchScreensTest {
 
 	private static <T extends Activity> T open(Class<T> screen) {
 		return Robolectric.buildActivity(screen).setup().get();
-	}
-
-	private static <T extends Activity> T next(Activity from, int button, Class<T> screen) {
-		if (button != 0) from.findViewById(button).performClick();
-		return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
 	}
 
 	private static ConditionalSearch criteria() {
@@ -95,7 +81,8 @@ public class SearchScreensTest {
 		((TextView) form.findViewById(R.conditionalsearch.editCondition)).setText("城");
 		form.findViewById(R.conditionalsearch.btnMarketScope).performClick();
 		choose(0, 0); // 香港, 鰂魚涌: 太古城 but not 城市花園
-		ConditionalSearchResult result = next(form, R.conditionalsearch.btnSearch, ConditionalSearchResult.class);
+		form.findViewById(R.conditionalsearch.btnSearch).performClick();
+		ConditionalSearchResult result = next(ConditionalSearchResult.class);
 		ListView list = result.getListView();
 		TestHost.until(() -> list.getCount() == 11); // a page of 10 and the loading row
 		list.setSelection(10);
@@ -122,7 +109,8 @@ public class SearchScreensTest {
 		choose(1, 0); // 九龍, 旺角
 		form.findViewById(R.conditionalsearch.btnMarketScope).performClick();
 		choose(4); // 取消選擇
-		ConditionalSearchResult result = next(form, R.conditionalsearch.btnSearch, ConditionalSearchResult.class);
+		form.findViewById(R.conditionalsearch.btnSearch).performClick();
+		ConditionalSearchResult result = next(ConditionalSearchResult.class);
 		TestHost.until(() -> texts(result, android.R.id.empty).equals("找不到指定結果|"));
 		assertEquals("http://apps.listing-feed.example:1888/PostSearch.ashx?pt=r&rmCnt=2&minS=800&maxS=1200&minR=15000&sii=0",
 				ShadowLog.getLogsForTag("PostSearchCondition").get(0).msg);
@@ -189,7 +177,8 @@ public class SearchScreensTest {
 		((TextView) form.findViewById(R.agentpersonalblogsearch.editAName)).setText("陳");
 		form.findViewById(R.agentpersonalblogsearch.btnMarketScope).performClick();
 		choose(0, 0); // 香港, 鰂魚涌
-		AgentPersonalBlogSearchResult found = next(form, R.agentpersonalblogsearch.btnSearch, AgentPersonalBlogSearchResult.class);
+		form.findViewById(R.agentpersonalblogsearch.btnSearch).performClick();
+		AgentPersonalBlogSearchResult found = next(AgentPersonalBlogSearchResult.class);
 		ListView agents = found.getListView();
 		TestHost.until(() -> agents.getChildCount() > 0 && agents.getChildAt(0).findViewById(R.agentrow.image).isShown());
 		assertEquals(1, agents.getCount());
@@ -197,7 +186,7 @@ public class SearchScreensTest {
 		assertEquals("Chan Tai Man|陳大文 (E-123456)|太古城分行|共有16個盤|", agent + texts(agents.getChildAt(0), R.agentrow.propertyCount));
 
 		agents.performItemClick(null, 0, 0);
-		AgentPersonalBlogSearchPostResult posts = next(found, 0, AgentPersonalBlogSearchPostResult.class);
+		AgentPersonalBlogSearchPostResult posts = next(AgentPersonalBlogSearchPostResult.class);
 		TabButton sale = posts.findViewById(R.searchpropertyresult.saleButton), rent = posts.findViewById(R.searchpropertyresult.rentButton);
 		TestHost.until(() -> sale.isChecked() || rent.isChecked());
 		sale.performClick();
@@ -221,7 +210,8 @@ public class SearchScreensTest {
 	public void agentSearchWithoutMatchShowsTheNoRecordDialog() {
 		AgentPersonalBlogSearch form = open(AgentPersonalBlogSearch.class);
 		((TextView) form.findViewById(R.agentpersonalblogsearch.editAlic)).setText("x-000000");
-		AgentPersonalBlogSearchResult found = next(form, R.agentpersonalblogsearch.btnSearch, AgentPersonalBlogSearchResult.class);
+		form.findViewById(R.agentpersonalblogsearch.btnSearch).performClick();
+		AgentPersonalBlogSearchResult found = next(AgentPersonalBlogSearchResult.class);
 		TestHost.until(() -> texts(found, android.R.id.empty).equals("找不到指定結果|"));
 		assertTrue(dialogMessage().contains("搜尋的代理"));
 	}

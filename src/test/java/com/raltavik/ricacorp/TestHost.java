@@ -1,17 +1,23 @@
 package com.raltavik.ricacorp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Runs the main looper while the app's worker threads fetch from the stand-in. */
 final class TestHost {
@@ -36,6 +42,38 @@ final class TestHost {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The texts of the views with these ids, each followed by '|'. */
+	static String texts(View root, int... ids) {
+		String out = "";
+		for (int id : ids) out += ((TextView) root.findViewById(id)).getText() + "|";
+		return out;
+	}
+
+	static String texts(Activity screen, int... ids) {
+		return texts(screen.getWindow().getDecorView(), ids);
+	}
+
+	/** The intent of the next activity the app started, which must be this screen. */
+	static Intent nextIntent(Class<?> screen) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** Starts the next activity the app started, which must be this screen. */
+	static <T extends Activity> T next(Class<T> screen) {
+		return Robolectric.buildActivity(screen, nextIntent(screen)).setup().get();
+	}
+
+	/** Starts PostDetail for a listing and waits until the detail feed has filled it. */
+	static PostDetail postDetail(String id, String pt) {
+		Intent intent = new Intent().putExtra("ID", id).putExtra("pt", pt);
+		PostDetail detail = Robolectric.buildActivity(PostDetail.class, intent).setup().get();
+		until(() -> detail.findViewById(R.postdetail.llAgentContact) != null);
+		return detail;
 	}
 
 	/** Writes a PNG of the activity's window to target/screens/NAME.png (native graphics mode). */

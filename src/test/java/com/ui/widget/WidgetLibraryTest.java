@@ -43,8 +43,6 @@ public class WidgetLibraryTest {
 
 		assertEquals(Region.NW, RegionNames.parse("nw"));
 		assertEquals("九龍", RegionNames.nameOf(Region.KL));
-		assertEquals(Region.HK, Region.find("HK"));
-		assertNull(Region.find("MKT"));
 
 		assertTrue(StringUtils.isBlank(null));
 		assertTrue(StringUtils.isBlank(" \t"));

@@ -209,6 +209,11 @@ public class TopScopesXMLHandler extends DefaultHandler
 		return propertiesList.size();
 	}
 	
+	public List<PropertyCategory> getItems()
+	{
+		return propertiesList;
+	}
+	
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException
