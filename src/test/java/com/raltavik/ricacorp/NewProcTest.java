@@ -2,6 +2,7 @@ package com.raltavik.ricacorp;
 
 import static org.junit.Assert.*;
 import static com.raltavik.ricacorp.TestHost.next;
+import static com.raltavik.ricacorp.TestHost.nextIntent;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -183,11 +184,6 @@ public class NewProcTest {
 		NewProcDetail detail = Robolectric.buildActivity(NewProcDetail.class, intent).setup().get();
 		TestHost.until(() -> detail.findViewById(R.newprocdetail.txtName) != null);
 		return detail;
-	}
-
-	static Intent nextIntent() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** Waits for the list to hold the rows, then lays them out. */

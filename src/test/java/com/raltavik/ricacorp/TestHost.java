@@ -55,10 +55,15 @@ final class TestHost {
 		return texts(screen.getWindow().getDecorView(), ids);
 	}
 
+	/** Runs queued main-thread work, then takes the intent of the next activity the app started. */
+	static Intent nextIntent() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
 	/** The intent of the next activity the app started, which must be this screen. */
 	static Intent nextIntent(Class<?> screen) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent intent = nextIntent();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return intent;
 	}
