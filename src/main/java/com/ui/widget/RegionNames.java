@@ -15,7 +15,7 @@ public class RegionNames {
 	public static Region parse(String region)
 	{
 		// Upper-cased first, so case does not matter; region must not be null.
-		return Region.lookup(region.toUpperCase());
+		return region.equalsIgnoreCase(Region.Undefined.name()) ? Region.Undefined : Region.lookup(region.toUpperCase());
 	}
 	
 	public static String nameOf(Region region)

@@ -3,6 +3,7 @@ package com.ui.widget;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -40,11 +41,11 @@ public class TextFitButton2
 
     /**
      * The argument is the current text size. Each pass drops it by one and measures again until
-     * breakText fits every character. The text must be a String for the cast.
+     * breakText fits every character.
      */
     protected void fitTextSize (float maxWidth)
     {
-        String text = (String)getText();
+        String text = getText().toString();
         int width = getWidth() - getPaddingLeft() - getPaddingRight();
         // Returns how many characters fit in the inner width.
         float textWidth = getPaint().breakText(text,
@@ -52,10 +53,11 @@ public class TextFitButton2
                                                width,
                                                null);
         float newTextSize = 0;
-        if (textWidth < text.length())
+        // Stops at 1 px, where a text with no room to fit would otherwise shrink forever.
+        if (textWidth < text.length() && maxWidth > 1)
         {
             newTextSize = maxWidth - 1;
-            setTextSize(newTextSize);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, newTextSize);
             fitTextSize(newTextSize);
         }
         // Stops refitting until the text changes.

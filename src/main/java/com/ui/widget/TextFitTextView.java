@@ -3,6 +3,7 @@ package com.ui.widget;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 /**
@@ -36,21 +37,22 @@ public class TextFitTextView
 
     /**
      * The argument is the current text size. Each pass drops it by one and measures again until
-     * breakText fits every character. The text must be a String for the cast.
+     * breakText fits every character.
      */
     protected void fitTextSize (float maxWidth)
     {
-        String text = (String)getText();
+        String text = getText().toString();
         int width = getWidth() - getPaddingLeft() - getPaddingRight();
         float textWidth = getPaint().breakText(text,
                                                false,
                                                width,
                                                null);
         float newTextSize = 0;
-        if (textWidth < text.length())
+        // Stops at 1 px, where a text with no room to fit would otherwise shrink forever.
+        if (textWidth < text.length() && maxWidth > 1)
         {
             newTextSize = maxWidth - 1;
-            setTextSize(newTextSize);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, newTextSize);
             fitTextSize(newTextSize);
         }
         // Stops refitting until the text changes.

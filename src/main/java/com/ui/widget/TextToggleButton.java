@@ -38,7 +38,8 @@ public class TextToggleButton extends ToggleButton {
         return getText();
     }
     
-    private boolean checked = false;
+    // No initializer: it would run after the super constructor and undo a checked attribute.
+    private boolean checked;
     @Override
     public boolean isChecked() {
     	// Reads the local flag, kept in step by setChecked.

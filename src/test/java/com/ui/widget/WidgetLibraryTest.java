@@ -42,6 +42,7 @@ public class WidgetLibraryTest {
 		assertEquals("$3,800", PriceFormatter.formatChinesePrice(3800));
 
 		assertEquals(Region.NW, RegionNames.parse("nw"));
+		assertEquals(Region.Undefined, RegionNames.parse("UNDEFINED"));
 		assertEquals("九龍", RegionNames.nameOf(Region.KL));
 
 		assertTrue(StringUtils.isBlank(null));
@@ -110,6 +111,8 @@ public class WidgetLibraryTest {
 		button.performClick();
 		assertTrue(button.isChecked());
 		assertEquals("租", button.getText().toString());
+
+		assertTrue(new TextToggleButton(activity, WidgetsTest.checkedAttribute()).isChecked());
 	}
 
 	@Test
@@ -119,5 +122,12 @@ public class WidgetLibraryTest {
 		for (TextView view : views) {
 			WidgetsTest.assertShrunkToOneLine(view);
 		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void textFitViewsDrawStyledTextWithNoRoom() {
+		WidgetsTest.assertDrawsStyledTextWithNoRoom(new TextFitButton2(activity));
+		WidgetsTest.assertDrawsStyledTextWithNoRoom(new TextFitTextView(activity));
 	}
 }

@@ -2,6 +2,7 @@ package com.raltavik.centaline.XMLFeed;
 
 import android.util.Log;
 
+import java.io.InputStream;
 import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -60,7 +61,17 @@ abstract public class GenericXMLHandler extends DefaultHandler
         });
         URLConnection connection = url.openConnection();
         connection.setRequestProperty("Connection", "keep-alive");
-        xr.parse(new InputSource (connection.getInputStream()));
+        InputStream is = connection.getInputStream();
+        try
+        {
+            xr.parse(new InputSource (is));
+        }
+        finally
+        {
+            is.close();
+            // A feed cut off midway leaves the stage inside an item; the next parse starts afresh.
+            currentStage = ParserStage.Unknown;
+        }
         
         Log.d("Code", String.format("%d", myName));
     }

@@ -11,9 +11,10 @@ import android.widget.ToggleButton;
 public class TabButton extends ToggleButton
 {
     /**
-     * Holds the checked state that isChecked reports, in place of the superclass state.
+     * Holds the checked state that isChecked reports, in place of the superclass state. It has no
+     * initializer, which would run after the super constructor and undo a checked attribute.
      */
-    private boolean checked = false;
+    private boolean checked;
     
     public TabButton(Context context)
     {

@@ -3,6 +3,7 @@ package com.raltavik.centaline.controls;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.Button;
 
 /**
@@ -53,12 +54,13 @@ public class TextFitButton extends Button
      */
     protected void _shrinkToFit(float textSize)
     {
-        String measuredText = (String) getText();
+        String measuredText = getText().toString();
         int len = getPaint().breakText(measuredText, false, getWidth() - (getPaddingLeft() + getPaddingRight()), null);
-        if (len < measuredText.length())
+        // Stops at 1 px, where a label with no room to fit would otherwise shrink forever.
+        if (len < measuredText.length() && textSize > 1)
         {
             textSize --;
-            setTextSize(textSize);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             _shrinkToFit(textSize);
         }
         fit = false;

@@ -3,6 +3,7 @@ package com.raltavik.centaline.controls;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 /**
@@ -49,12 +50,13 @@ public class TextFitTextView extends TextView {
 	
 	protected void _shrinkToFit(float textSize)
 	{
-		String measuredText = (String)getText();
+		String measuredText = getText().toString();
 		int len = getPaint().breakText(measuredText, false, getWidth() - getPaddingLeft() - getPaddingRight(), null);
-		if (len < measuredText.length())
+		// Stops at 1 px, where a text with no room to fit would otherwise shrink forever.
+		if (len < measuredText.length() && textSize > 1)
 		{
 			textSize --;
-			setTextSize(textSize);
+			setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			_shrinkToFit(textSize);
 		}
 		// Cleared after one fit, so sizes only go down until setText sets the flag again.

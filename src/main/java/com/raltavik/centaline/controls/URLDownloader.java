@@ -11,7 +11,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
-import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
@@ -52,7 +51,7 @@ public class URLDownloader
      * Creates the bitmap cache and the per-URL lock table together on first use. Both are cleared
      * together when memory runs out.
      */
-    public Hashtable<String, Bitmap> getBitmapCacher(){
+    public synchronized Hashtable<String, Bitmap> getBitmapCacher(){
         /**
          * the method ensure that the initializing method will not
          * instantiate multiple same bitmap caches object because
@@ -73,6 +72,11 @@ public class URLDownloader
     
     public Bitmap getImageBitmapNoCache(String url) throws IOException, URISyntaxException 
     {
+        return getImageBitmapNoCache(url, null);
+    }
+    
+    public Bitmap getImageBitmapNoCache(String url, BitmapFactory.Options opts) throws IOException, URISyntaxException 
+    {
         Bitmap result = null;
 
         Log.d("getImageBitmapNoCache, Url:", url);
@@ -90,7 +94,7 @@ public class URLDownloader
         if (conn.getResponseCode() == 200)
         {
             InputStream is = conn.getInputStream();
-            result = BitmapFactory.decodeStream(new PatchInputStream(is));
+            result = BitmapFactory.decodeStream(new PatchInputStream(is), null, opts);
 
             if (result == null)
                 is.equals(null);
@@ -147,7 +151,7 @@ public class URLDownloader
                 
                 synchronized(urlLock)
                 {
-                    bm = getImageBitmapNoCache(url);
+                    bm = getImageBitmapNoCache(url, opts);
                     // Failed downloads are not cached, so the next request for that URL tries
                     // again.
                     if (bm != null)
@@ -159,14 +163,13 @@ public class URLDownloader
         }
         catch(OutOfMemoryError e)
         {
-            Enumeration <Bitmap> eBitmap = htBitmap.elements();
-            while(eBitmap.hasMoreElements())
-                eBitmap.nextElement().recycle();
-            
+            // The cached bitmaps may still be shown, so they are only dropped, not recycled.
+            boolean nothingToFree = htBitmap.isEmpty();
             htBitmap.clear();
             hMutex.clear();
             
-            return getImageBitmap(url);
+            // With nothing cached to free, a retry would run out of memory the same way.
+            return nothingToFree ? null : getImageBitmap(url, opts);
         }
         catch (IOException e)
         {
@@ -180,7 +183,7 @@ public class URLDownloader
     /**
      * Created lazily on first call. All callers share its cache.
      */
-    public static URLDownloader getSingleInstance()
+    public static synchronized URLDownloader getSingleInstance()
     {
         if(instance == null)
             instance = new URLDownloader();

@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.text.Html;
+import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -81,6 +83,13 @@ public class WidgetsTest {
 		tab.setChecked(true);
 		tab.setChecked(false);
 		assertEquals("新界", tab.getText().toString());
+
+		// inflated checked: the super constructor's setChecked(true) must stay
+		assertTrue(new TabButton(activity, checkedAttribute()).isChecked());
+	}
+
+	public static AttributeSet checkedAttribute() {
+		return Robolectric.buildAttributeSet().addAttribute(android.R.attr.checked, "true").build();
 	}
 
 	@Test
@@ -90,6 +99,25 @@ public class WidgetsTest {
 		for (TextView view : views) {
 			assertShrunkToOneLine(view);
 		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void textFitViewsDrawStyledTextWithNoRoom() {
+		assertDrawsStyledTextWithNoRoom(new TextFitButton(activity));
+		assertDrawsStyledTextWithNoRoom(new TextFitTextView(activity));
+	}
+
+	/** A styled label on a view whose padding leaves no room shrinks to 1 px and draws. */
+	public static void assertDrawsStyledTextWithNoRoom(TextView view) {
+		view.setTextSize(20);
+		view.setText(Html.fromHtml("<b>太古城</b>"));
+		view.setPadding(80, 0, 80, 0);
+		view.measure(View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 150, 60);
+		view.draw(new Canvas(Bitmap.createBitmap(150, 60, Bitmap.Config.ARGB_8888)));
+		assertEquals(1f, view.getTextSize(), 0f);
 	}
 
 	/** Lays a 20sp text-fit view out 150 px wide: its text must fit one line, and 1 px larger must not. */

@@ -3,6 +3,7 @@ package com.raltavik.ricacorp.controls;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.text.SpannedString;
 
 import com.raltavik.centaline.XMLFeed.GenericXMLHandler;
@@ -15,9 +16,12 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -98,6 +102,42 @@ public class HelpersTest {
 		assertEquals(-56, code.getInt(null)); // signed MD5 byte sum of com.raltavik.ricacorp
 	}
 
+	public static class Row {
+		public String v;
+	}
+
+	@Test
+	public void feedCutOffMidwayLeavesTheNextUpdateWhole() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			String xml = exchange.getRequestURI().getPath().equals("/cut") ? "<A><I><v>cut</v>" : "<A><I/></A>";
+			exchange.sendResponseHeaders(200, xml.length());
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(xml.getBytes("UTF-8"));
+			}
+		});
+		server.start();
+		final ArrayList<Row> rows = new ArrayList<Row>();
+		GenericXMLHandler handler = new GenericXMLHandler("A", "I") {
+			protected Object getNewItem(Attributes attributes) { return new Row(); }
+			protected List getList() { return rows; }
+			protected void setValue(Field field, Object item, String value) { }
+		};
+		try {
+			String base = "http://127.0.0.1:" + server.getAddress().getPort();
+			try {
+				handler.update(base + "/cut");
+				fail("a cut feed must not parse");
+			} catch (SAXException expected) {
+			}
+			handler.update(base + "/whole");
+			assertEquals(1, rows.size());
+			assertNull(rows.get(0).v); // nothing of the cut item
+		} finally {
+			server.stop(0);
+		}
+	}
+
 	@Test
 	public void downloaderFetchesEachUrlOnce() throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -125,6 +165,10 @@ public class HelpersTest {
 			assertNull(downloader.getImageBitmap(base + "/none.png"));
 			assertNull(downloader.getImageBitmap(base + "/none.png"));
 			assertEquals(3, hits.get());
+			// decode options reach the decoder
+			BitmapFactory.Options half = new BitmapFactory.Options();
+			half.inSampleSize = 2;
+			assertEquals(2, new URLDownloader().getImageBitmap(base + "/thumb.png", half).getWidth());
 		} finally {
 			server.stop(0);
 		}
