@@ -12,20 +12,23 @@ public class AgentSearch extends PostSearch {
 	}
 
 	@Override
-	public void load() {
-		this.update();
+	public boolean load() {
+		return this.update();
 	}
 
+	/** @return true when fetched and parsed, false when the fetch or parse failed */
 	@Override
-	public void update() {
+	public boolean update() {
 		try {
 			super.parse(String
 					.format("http://feeds.listings.example/findpropertyservice/android/PostSearch.ashx?alic=%s&pt=%s&sii=%d",
 							agentId,
 							listingType == ListingType.Rental ? "r" : "s",
 							super.getCount()));
+			return true;
 		} catch (final Exception ex) {
 			ex.equals(null);
+			return false;
 		}
 	}
 }

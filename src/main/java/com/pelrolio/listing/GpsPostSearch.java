@@ -5,6 +5,7 @@ import android.util.Log;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Searches posts around a point and parses the reply into its own list.
@@ -29,7 +30,8 @@ public class GpsPostSearch extends XmlItemParser {
 		return new PostItem(this);
 	}
 	
-	public void searchByLocation(double latitude, double longitude, int radius)
+	/** @return true when fetched and parsed, false when the fetch or parse failed */
+	public boolean searchByLocation(double latitude, double longitude, int radius)
 	{
 		try {
 			this.latitude = latitude;
@@ -37,13 +39,15 @@ public class GpsPostSearch extends XmlItemParser {
 			this.radius = radius;
 			// %f writes six decimals, e.g. 22.3 becomes "22.300000"; any type other than Sale is
 			// sent as "r".
-			String uri = String.format("http://api.example/findpropertyservice/android/PostSearch.ashx?pt=%s&lat=%f&long=%f&aradius=%d", 
+			String uri = String.format(Locale.US, "http://api.example/findpropertyservice/android/PostSearch.ashx?pt=%s&lat=%f&long=%f&aradius=%d", 
 					listingType == ListingType.Sale ? "s" : "r", latitude, longitude, radius);
 			Log.d("GPS_XML", uri);
 			super.parse(uri);
+			return true;
 		} catch (Exception ex)
 		{
 			ex.equals(null);
+			return false;
 		}
 	}
 	

@@ -1,6 +1,7 @@
 package com.pelrolio.listing;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
@@ -263,6 +264,11 @@ public class PostParser extends DefaultHandler {
 		this.posts = getList();
 		posts.clear();
 		xr.setContentHandler(this);
-		xr.parse(new InputSource((new URL(sUrl)).openStream()));
+		final InputStream is = (new URL(sUrl)).openStream();
+		try {
+			xr.parse(new InputSource(is));
+		} finally {
+			is.close();
+		}
 	}
 }

@@ -40,15 +40,18 @@ public class PostSearch extends XmlItemParser {
 		return posts;
 	}
 	
-	public void load()
+	/** @return true when fetched and parsed, false when the fetch or parse failed */
+	public boolean load()
 	{
 		try {
 			// sii is the current post count, so a load asks from the end of what is held.
 			String uri = String.format(urlTemplate, code, type, listingType == ListingType.Rental ? "r" : "s", posts.size());
 			super.parse(uri);
+			return true;
 		} catch (Exception ex)
 		{
 			ex.equals(null);
+			return false;
 		}
 	}
 	
@@ -64,15 +67,18 @@ public class PostSearch extends XmlItemParser {
 	protected List getList() {
 		return posts;
 	}
-	public void update() {
+	/** @return true when fetched and parsed, false when the fetch or parse failed */
+	public boolean update() {
 		try
 		{
 			// Unlike load, sii is always 0.
 			String uri = String.format(urlTemplate,code, type, listingType == ListingType.Rental ? "r" : "s", 0);
 			super.parse(uri);
+			return true;
 		}catch (Exception e)
 		{
 			e.equals(null);
+			return false;
 		}
 	}
 

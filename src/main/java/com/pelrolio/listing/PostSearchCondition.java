@@ -30,14 +30,15 @@ public class PostSearchCondition extends PostSearch {
 	}
 	
 	@Override
-	public void load() {
+	public boolean load() {
 		// Loading and refreshing send the same request; the offset always comes from the posts
 		// already held.
-		update();
+		return update();
 	}
 
+	/** @return true when fetched and parsed, false when the fetch or parse failed */
 	@Override
-	public void update() {
+	public boolean update() {
 		try {
 			// Set once any parameter is written, so "&" goes only between parameters.
 			boolean hit = false;
@@ -119,9 +120,10 @@ public class PostSearchCondition extends PostSearch {
 			query = query + "&sii=" + String.valueOf(this.getPosts().size());
 			Log.d("PostSearchCondition", query);
 			parse(query);
-					
+			return true;
 		} catch (Exception ex)
 		{
+			return false;
 		}
 	}
 

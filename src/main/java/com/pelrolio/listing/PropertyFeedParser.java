@@ -1,6 +1,7 @@
 package com.pelrolio.listing;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
@@ -365,7 +366,12 @@ public class PropertyFeedParser extends DefaultHandler {
 		}
 		this.items.clear();
 		xr.setContentHandler(this);
-		xr.parse(new InputSource((new URL(url)).openStream()));
+		final InputStream is = (new URL(url)).openStream();
+		try {
+			xr.parse(new InputSource(is));
+		} finally {
+			is.close();
+		}
 	}
 
 }

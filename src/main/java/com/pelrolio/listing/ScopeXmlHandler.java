@@ -1,5 +1,6 @@
 package com.pelrolio.listing;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
@@ -174,7 +175,8 @@ public class ScopeXmlHandler extends DefaultHandler {
 
 	}
 
-	public synchronized void update() {
+	/** @return true when fetched and parsed, false when the fetch or parse failed */
+	public synchronized boolean update() {
 		try {
 			if (requestGroup != RequestGroup.Unknown) {
 				String strUrl = "";
@@ -201,15 +203,24 @@ public class ScopeXmlHandler extends DefaultHandler {
 				this.scopes.clear();
 				reader.setContentHandler(this);
 
-				reader.parse(new InputSource(url.openStream()));
+				InputStream is = url.openStream();
+				try {
+					reader.parse(new InputSource(is));
+				} finally {
+					is.close();
+				}
 			}
+			return true;
 		} catch (Exception e) {
+			return false;
 		}
 
 	}
 
-	public synchronized void update(int scp_id) {
+	/** @return true when fetched and parsed, false when the fetch or parse failed */
+	public synchronized boolean update(int scp_id) {
 		try {
+			zone = String.valueOf(scp_id);
 			String strUrl = String.format(ApiUrls.topScopesByZoneUrl,
 					scopeCount, zone);
 
@@ -228,10 +239,15 @@ public class ScopeXmlHandler extends DefaultHandler {
 			this.scopes.clear();
 			reader.setContentHandler(this);
 
-			reader.parse(new InputSource(url.openStream()));
-
-			url.openStream().close();
+			InputStream is = url.openStream();
+			try {
+				reader.parse(new InputSource(is));
+			} finally {
+				is.close();
+			}
+			return true;
 		} catch (Exception e) {
+			return false;
 		}
 
 	}

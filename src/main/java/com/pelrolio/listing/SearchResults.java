@@ -26,7 +26,8 @@ public class SearchResults extends XmlItemParser {
 	// Listing Type : s – Sales r – Rent
 	// sii
 	// Starting Index for Records lookup
-	public void search(final String ref, final ListingType listingType) {
+	// Returns true when fetched and parsed, false when the fetch or parse failed.
+	public boolean search(final String ref, final ListingType listingType) {
 		try {
 			String url = String
 					.format("http://feeds.listings.example/findpropertyservice/android/PostSearch.ashx?ref=%s&pt=%s&sii=%d",
@@ -34,11 +35,14 @@ public class SearchResults extends XmlItemParser {
 							getCount());
 			this.listingType = listingType;
 			super.parse(url);
+			return true;
 		} catch (Exception e) {
+			return false;
 		}
 	}
 
-	public void searchWithLimit(final String ref,
+	/** @return true when fetched and parsed, false when the fetch or parse failed */
+	public boolean searchWithLimit(final String ref,
 			final ListingType listingType, int limit) {
 		try {
 			String url = String
@@ -47,7 +51,9 @@ public class SearchResults extends XmlItemParser {
 							limit);
 			this.listingType = listingType;
 			super.parse(url);
+			return true;
 		} catch (Exception e) {
+			return false;
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.pelrolio.listing;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLConnection;
@@ -73,7 +74,12 @@ public abstract class XmlItemParser extends DefaultHandler {
 
 		URLConnection conn = estateUrl.openConnection();
 		conn.setRequestProperty("Connection", "keep-alive");
-		reader.parse(new InputSource(conn.getInputStream()));
+		InputStream is = conn.getInputStream();
+		try {
+			reader.parse(new InputSource(is));
+		} finally {
+			is.close();
+		}
 
 		Log.d("Code", String.format("%d", parsedCount));
 	}

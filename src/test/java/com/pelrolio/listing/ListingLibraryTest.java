@@ -6,6 +6,7 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,5 +154,39 @@ public class ListingLibraryTest {
 		ScopeGroup kowloon = (ScopeGroup) handler.getScopes().get(1);
 		Estate first = (Estate) kowloon.estates.get(0);
 		assertEquals("九龍 2 S12 觀塘", kowloon.category + " " + kowloon.estates.size() + " " + first.estateCode + " " + first.estateTitle);
+		handler.update(2); // zone=2 is sent, which the stand-in has no scopes for (zone=null brought every region)
+		assertEquals(0, handler.getCount());
+	}
+
+	/** Each fetch tells whether it fetched and parsed. */
+	@Test
+	public void fetchesReturnWhetherTheyWorked() throws Exception {
+		PostSearch estate = new PostSearch("E001", "E", ListingType.Sale);
+		AgentSearch agent = new AgentSearch("E-223344", ListingType.Rental);
+		PostSearchCondition condition = new PostSearchCondition("太古", "s", "", "", 0, 0, 0, 0, 0, 0, 0);
+		SearchResults refs = new SearchResults();
+		GpsPostSearch near = new GpsPostSearch(ListingType.Rental);
+		ScopeXmlHandler scopes = new ScopeXmlHandler(2);
+		System.setProperty("http.proxyPort", "1");
+		try {
+			assertFalse(estate.load() || estate.update() || agent.update() || condition.update() || refs.search("R1001,", ListingType.Sale)
+					|| refs.searchWithLimit("R1001,", ListingType.Sale, 0) || near.searchByLocation(22.3247, 114.2156, 1000) || scopes.update() || scopes.update(2));
+		} finally {
+			FeedServer.useAsProxy();
+		}
+		assertTrue(estate.load() && estate.update() && agent.update() && condition.update() && refs.search("R1001,", ListingType.Sale)
+				&& refs.searchWithLimit("R1001,", ListingType.Sale, 0) && near.searchByLocation(22.3247, 114.2156, 1000) && scopes.update() && scopes.update(2));
+	}
+
+	@Test
+	public void gpsSearchSendsDecimalPointsInAnyLocale() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			new GpsPostSearch(ListingType.Rental).searchByLocation(22.3247, 114.2156, 1000);
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertTrue(ShadowLog.getLogsForTag("GPS_XML").get(0).msg.endsWith("lat=22.324700&long=114.215600&aradius=1000"));
 	}
 }
