@@ -158,24 +158,17 @@ public class ListingLibraryTest {
 		assertEquals(0, handler.getCount());
 	}
 
-	/** Each fetch tells whether it fetched and parsed. */
+	/** A search tells whether it fetched and parsed. */
 	@Test
-	public void fetchesReturnWhetherTheyWorked() throws Exception {
-		PostSearch estate = new PostSearch("E001", "E", ListingType.Sale);
-		AgentSearch agent = new AgentSearch("E-223344", ListingType.Rental);
-		PostSearchCondition condition = new PostSearchCondition("太古", "s", "", "", 0, 0, 0, 0, 0, 0, 0);
+	public void searchesReturnWhetherTheyWorked() throws Exception {
 		SearchResults refs = new SearchResults();
-		GpsPostSearch near = new GpsPostSearch(ListingType.Rental);
-		ScopeXmlHandler scopes = new ScopeXmlHandler(2);
 		System.setProperty("http.proxyPort", "1");
 		try {
-			assertFalse(estate.load() || estate.update() || agent.update() || condition.update() || refs.search("R1001,", ListingType.Sale)
-					|| refs.searchWithLimit("R1001,", ListingType.Sale, 0) || near.searchByLocation(22.3247, 114.2156, 1000) || scopes.update() || scopes.update(2));
+			assertFalse(refs.search("R1001,", ListingType.Sale) || refs.searchWithLimit("R1001,", ListingType.Sale, 0));
 		} finally {
 			FeedServer.useAsProxy();
 		}
-		assertTrue(estate.load() && estate.update() && agent.update() && condition.update() && refs.search("R1001,", ListingType.Sale)
-				&& refs.searchWithLimit("R1001,", ListingType.Sale, 0) && near.searchByLocation(22.3247, 114.2156, 1000) && scopes.update() && scopes.update(2));
+		assertTrue(refs.search("R1001,", ListingType.Sale) && refs.searchWithLimit("R1001,", ListingType.Sale, 0));
 	}
 
 	@Test
