@@ -6,6 +6,7 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,5 +154,32 @@ public class ListingLibraryTest {
 		ScopeGroup kowloon = (ScopeGroup) handler.getScopes().get(1);
 		Estate first = (Estate) kowloon.estates.get(0);
 		assertEquals("九龍 2 S12 觀塘", kowloon.category + " " + kowloon.estates.size() + " " + first.estateCode + " " + first.estateTitle);
+		handler.update(2); // zone=2 is sent, which the stand-in has no scopes for (zone=null brought every region)
+		assertEquals(0, handler.getCount());
+	}
+
+	/** A search tells whether it fetched and parsed. */
+	@Test
+	public void searchesReturnWhetherTheyWorked() throws Exception {
+		SearchResults refs = new SearchResults();
+		System.setProperty("http.proxyPort", "1");
+		try {
+			assertFalse(refs.search("R1001,", ListingType.Sale) || refs.searchWithLimit("R1001,", ListingType.Sale, 0));
+		} finally {
+			FeedServer.useAsProxy();
+		}
+		assertTrue(refs.search("R1001,", ListingType.Sale) && refs.searchWithLimit("R1001,", ListingType.Sale, 0));
+	}
+
+	@Test
+	public void gpsSearchSendsDecimalPointsInAnyLocale() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			new GpsPostSearch(ListingType.Rental).searchByLocation(22.3247, 114.2156, 1000);
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertTrue(ShadowLog.getLogsForTag("GPS_XML").get(0).msg.endsWith("lat=22.324700&long=114.215600&aradius=1000"));
 	}
 }
