@@ -27,7 +27,7 @@ import com.raltavik.ricacorp.controls.DaiLiJieGou;
 import com.raltavik.ricacorp.controls.NumberFormat;
 import com.raltavik.ricacorp.controls.SystemAction;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class AgentPersonalBlogSearchPostResult extends ListActivity {
@@ -49,7 +49,7 @@ public class AgentPersonalBlogSearchPostResult extends ListActivity {
 
 	private URLDownloader downloader;
 	private ImageViewHandler imageViewHandler;
-	private Executor concurrentTp; 		
+	private ExecutorService concurrentTp; 		
 
 	public AgentPersonalBlogSearchPostResult() { }
 
@@ -166,12 +166,13 @@ public class AgentPersonalBlogSearchPostResult extends ListActivity {
 					super.run();
 					try {
 						// Both tabs load one after the other before the UI is told. If either
-						// update throws, no message is sent and the screen keeps the loading text.
+						// update throws, the message is still sent, so the screen leaves the loading
+						// text.
 						adapterSale.update();
 						adapterRental.update();
 						loadedHandler.sendEmptyMessage(0);
 					}
-					catch (Exception ex) { }
+					catch (Exception ex) { loadedHandler.sendEmptyMessage(0); }
 				}
 			}).start();
 			
@@ -179,6 +180,13 @@ public class AgentPersonalBlogSearchPostResult extends ListActivity {
 
 		}
 		catch (Exception ex) { }
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// null only if onCreate failed before the pool was made
+		if (concurrentTp != null) { concurrentTp.shutdown(); }
 	}
 
 	private void showMyPopup(final DaiLiJieGou agent, final String postID) {
@@ -266,6 +274,9 @@ public class AgentPersonalBlogSearchPostResult extends ListActivity {
 		private volatile ImageViewHandler imgViewHandler;
 
 		private volatile boolean haveMore;
+		
+		// Set while a next-page fetch runs, so redrawing the loading row starts no second one.
+		private volatile boolean fetching;
 		
 		private final DataSetHandler updatedDataSetHandler;
 		
@@ -360,6 +371,8 @@ public class AgentPersonalBlogSearchPostResult extends ListActivity {
 				v = (View) LayoutInflater.from(AgentPersonalBlogSearchPostResult.this).inflate(R.layout.loading, null);
 				v.setId(R.layout.loading);
 				
+				if (fetching) { return v; }
+				fetching = true;
 				concurrentTp.execute(new Runnable() { 
 					@Override
 					public void run() {
@@ -370,6 +383,7 @@ public class AgentPersonalBlogSearchPostResult extends ListActivity {
 							// Stays true only while a fetch adds posts. A fetch that adds nothing
 							// removes the loading row.
 							haveMore = (oCount != newCount);
+							fetching = false;
 							
 							
 							// Notifies through the handler so the adapter is refreshed from the UI
@@ -378,6 +392,7 @@ public class AgentPersonalBlogSearchPostResult extends ListActivity {
 						}
 						catch (java.lang.Exception e) {
 							e.equals(null);
+							fetching = false;
 						}
 					}
 				});
@@ -494,14 +509,14 @@ public class AgentPersonalBlogSearchPostResult extends ListActivity {
 					txtPrice.setText(NumberFormat.getChineseNumber(currentPost.price));
 					// Price per net square foot, for example 5,000,000 / 500 = 10,000.
 					double tmpnPrice = (currentPost.price / currentPost.nSize);
-					txtnPricePerInch.setText(String.format("($%s/呎)", NumberFormat.addComma(tmpnPrice)));
+					txtnPricePerInch.setText((currentPost.nSize > 0) ? String.format("($%s/呎)", NumberFormat.addComma(tmpnPrice)) : "");
 					txtPricePerInch.setText(String.format("($%s/呎)", NumberFormat.addComma(currentPost.unitPrice)));
 				}
 				else if (category ==  PostSearchXMLHandler.Category.Rental) {
 					txtPrice.setText("$" + NumberFormat.addComma(currentPost.rental));
 					// Rent per net square foot, for example 20,000 / 400 = 50.
 					double tmpnRental = (currentPost.rental / currentPost.nSize);
-					txtnPricePerInch.setText(String.format("($%s/呎)", NumberFormat.addComma(tmpnRental)));
+					txtnPricePerInch.setText((currentPost.nSize > 0) ? String.format("($%s/呎)", NumberFormat.addComma(tmpnRental)) : "");
 					txtPricePerInch.setText(String.format("($%s/呎)", NumberFormat.addComma(currentPost.unitRental)));
 				}
 			}

@@ -32,15 +32,16 @@ public class AgentPersonalBlogSearchResult extends ListActivity {
 			
 			adapter = new AgentPersonalBlogSearchResultAdapter(
 				this, alic, name, code, type);
-			setListAdapter(adapter);
 
 
 			// Both handlers are made on the UI thread, so the loader thread can report through
-			// them.
+			// them. The list gets the adapter only once loaded, as the loader fills the list the
+			// adapter reads.
 			final Handler completedHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
+					setListAdapter(adapter);
 					adapter.notifyDataSetChanged();
 				}
 			};
@@ -68,6 +69,13 @@ public class AgentPersonalBlogSearchResult extends ListActivity {
 
 		}
 		catch (java.lang.Exception ex) { }
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The adapter owns a thread pool; it is null only if onCreate failed early.
+		if (adapter != null) { adapter.concurrentTp.shutdown(); }
 	}
 	
 	

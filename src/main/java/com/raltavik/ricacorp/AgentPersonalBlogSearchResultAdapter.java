@@ -14,7 +14,7 @@ import com.raltavik.ricacorp.XMLFeed.AgentSearchXMLHandler;
 import com.raltavik.ricacorp.XMLFeed.AgentSearchXMLHandler.Item;
 
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class AgentPersonalBlogSearchResultAdapter extends BaseAdapter{
@@ -23,7 +23,7 @@ public class AgentPersonalBlogSearchResultAdapter extends BaseAdapter{
 	private  Context mContext ;
 	private volatile List<Item> itemList;
 	private ImageViewHandler imageViewHandler;
-	private Executor concurrentTp;
+	ExecutorService concurrentTp;
 	AgentSearchXMLHandler agentXMLHandler;
 	public AgentPersonalBlogSearchResultAdapter(Context context,String alic,String name,String code,String type)
 	{
@@ -83,6 +83,8 @@ public class AgentPersonalBlogSearchResultAdapter extends BaseAdapter{
 		if(item.imageCache !=null)
 		{
 			imgAgent.setImageBitmap(item.imageCache);
+			// a reused view may still be hidden from the row it showed before
+			imgAgent.setVisibility(View.VISIBLE);
 		}
 		else
 		{

@@ -34,7 +34,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class BookmarkPostSearch extends ListActivity {
@@ -155,7 +155,7 @@ public class BookmarkPostSearch extends ListActivity {
 	 * only on a fresh start.
 	 */
 	private static Tabs currentTab = Tabs.Sale;
-	private Executor concurenTp;
+	private ExecutorService concurenTp;
 	private URLDownloader downloader;
 	private PostSearchBookmarkXMLHandler postSearchBookmarkXMLHandlerSale;
 	private PostSearchBookmarkXMLHandler postSearchBookmarkXMLHandlerRental;
@@ -340,9 +340,6 @@ public class BookmarkPostSearch extends ListActivity {
 						// Pruning runs only when at least one bookmark came back, so an empty
 						// result never rewrites the stored list.
 						if (newCount > 0) {
-							// Sent before pruning, so the list appears without waiting for the
-							// file rewrite.
-							bookmarkCompleted.sendEmptyMessage(0);
 							// Some stored bookmarks are no longer returned: keep only the ones still found
 							if (oCountFinal > newCount) {
 								// msg.what carries the number of dropped bookmarks; with 5 stored
@@ -365,6 +362,9 @@ public class BookmarkPostSearch extends ListActivity {
 								// the dropped entries are gone from storage for good.
 								BookmarkPostSearch.buildBookmark(newList);
 							}
+							// Sent after pruning, so a row deleted from the shown list cannot be
+							// written back by the rewrite.
+							bookmarkCompleted.sendEmptyMessage(0);
 						}
 						// Sent on every path; the empty view only shows while the list has no
 						// rows.
@@ -381,6 +381,13 @@ public class BookmarkPostSearch extends ListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// null only if onCreate failed before the pool was made
+		if (concurenTp != null) concurenTp.shutdown();
 	}
 	
 	@Override
@@ -536,6 +543,8 @@ public class BookmarkPostSearch extends ListActivity {
     				txtRoom.setText(String.format("%d房", currentPost.roomCount));
     			else if (currentPost.suiteCount > 0)
     				txtRoom.setText(String.format("%d套房", currentPost.suiteCount));
+    			else
+    				txtRoom.setText("");
     			if (currentPost.category == Category.Sale) {
 		    		TextView txtPrice = (TextView)convertView.findViewById(R.propertyrow95sp.price);
 		    		txtPrice.setText("售" + NumberFormat.getChineseNumber(currentPost.price));

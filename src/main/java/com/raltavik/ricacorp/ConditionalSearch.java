@@ -456,9 +456,8 @@ public class ConditionalSearch extends Activity {
 					skbArea.setProgress(0);
 					skbPrice.setProgress(0);
 					spLayout.setSelection(0);
-					// setPressed changes only the pressed look. It does not run the sale listener
-					// or change isSale.
-					btnSale.setPressed(true);
+					// performClick runs the sale listener, so the mode and isSale return to sale.
+					btnSale.performClick();
 				}
 			});
 		} catch (final Exception ex) {

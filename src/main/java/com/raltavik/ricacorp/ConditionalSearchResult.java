@@ -100,6 +100,15 @@ public class ConditionalSearchResult extends ListActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The adapter owns a thread pool; it is null only if onCreate failed early.
+		if (adapter != null) {
+			adapter.concurrentTp.shutdown();
+		}
+	}
+
 	/**
 	 * position indexes postsHandler's items directly, matching the adapter's row order.
 	 */

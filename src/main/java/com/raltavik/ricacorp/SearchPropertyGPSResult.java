@@ -19,7 +19,7 @@ import com.raltavik.ricacorp.XMLFeed.PostSearchGPSXMLHandler;
 import com.raltavik.ricacorp.XMLFeed.PostSearchXMLHandler;
 import com.raltavik.ricacorp.controls.SystemAction;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -57,7 +57,7 @@ public class SearchPropertyGPSResult extends ListActivity {
 			
 			// One worker thread, so a location fix and the fallback run their searches one after
 			// another in the order queued, never at the same time.
-			final Executor singleTp = Executors.newSingleThreadExecutor();
+			singleTp = Executors.newSingleThreadExecutor();
 			
 			// Created on the main thread, so handleMessage runs there; the worker thread posts
 			// here instead of touching views itself.
@@ -153,6 +153,7 @@ public class SearchPropertyGPSResult extends ListActivity {
 									loadedHandler.sendEmptyMessage(0);
 								}catch (Exception ex) {
 									ex.printStackTrace();
+									loadedHandler.sendEmptyMessage(0);
 								}
 							}
 							
@@ -170,9 +171,9 @@ public class SearchPropertyGPSResult extends ListActivity {
 			};
 			// Registered on the main thread, so callbacks arrive on its looper; the 10 ms and 10 m
 			// minimums allow an almost immediate first fix, and whichever provider reports first
-			// is used.
-			lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10, 10, locationListener);
-			lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10, 10, locationListener);
+			// is used. A provider the device lacks throws; the other one and the timeout still start.
+			try { lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10, 10, locationListener); } catch (Exception ex) { ex.equals(null); }
+			try { lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10, 10, locationListener); } catch (Exception ex) { ex.equals(null); }
 			final Handler failedHandler = new Handler() {
 				/**
 				 * Construct a handler to handle when no position arrived in time,
@@ -203,7 +204,7 @@ public class SearchPropertyGPSResult extends ListActivity {
 										adapterRental.update(finalLocation.getLatitude(), finalLocation.getLongitude(),RANGE);
 										loadedHandler.sendEmptyMessage(0);
 									}catch (Exception ex) {
-										
+										loadedHandler.sendEmptyMessage(0);
 									}
 								}
 								
@@ -247,6 +248,20 @@ public class SearchPropertyGPSResult extends ListActivity {
 	}
 
 	/**
+	 * The search thread and both adapters' pools end with the screen; the adapters are null only
+	 * if onCreate failed early.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (adapterRental != null) {
+			singleTp.shutdown();
+			adapterSale.concorrentTp.shutdown();
+			adapterRental.concorrentTp.shutdown();
+		}
+	}
+
+	/**
 	 * Open the detail page of the selected post
 	 */
 	@Override
@@ -274,4 +289,5 @@ public class SearchPropertyGPSResult extends ListActivity {
 	private volatile SearchPropertyGPSResultAdapter adapterSale;
 	private volatile SearchPropertyGPSResultAdapter adapterRental;
 	private volatile boolean havePosition;
+	private ExecutorService singleTp;
 }

@@ -17,7 +17,7 @@ import com.raltavik.ricacorp.XMLFeed.PostSearchGPSXMLHandler;
 import com.raltavik.ricacorp.XMLFeed.PostSearchXMLHandler;
 import com.raltavik.ricacorp.controls.NumberFormat;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -257,7 +257,7 @@ public class SearchPropertyGPSResultAdapter extends BaseAdapter {
 	private Context mContext;
 	private boolean haveMore;
 	private PostSearchXMLHandler.Category category;
-	private Executor concorrentTp;
+	ExecutorService concorrentTp;
 	private Handler updatedHandler;
 	public PostSearchGPSXMLHandler postsHandler;
 	private ImageViewHandler imageViewHandler;

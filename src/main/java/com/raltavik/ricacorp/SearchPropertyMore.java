@@ -22,12 +22,12 @@ import com.raltavik.ricacorp.XMLFeed.TopEstateByZoneXMLHandler;
 import com.raltavik.ricacorp.controls.Zones;
 
 import java.util.ArrayList;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class SearchPropertyMore extends ListActivity {
 	private ImageViewHandler imageViewHandler;
-	private Executor concurrentTp;
+	private ExecutorService concurrentTp;
 	private URLDownloader downloader;
 	private volatile ArrayList<TopEstateByZoneXMLHandler.Item> itemList;
 	private String strNowLoading = "載入中請稍侯...";
@@ -202,6 +202,13 @@ public class SearchPropertyMore extends ListActivity {
 		{
 			
 		}	
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// null only if onCreate failed before the pool was made
+		if (concurrentTp != null) concurrentTp.shutdown();
 	}
 	
 	@Override

@@ -112,6 +112,16 @@ public class SearchPropertyResult extends ListActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Each adapter owns a thread pool; the adapters are null only if onCreate failed early.
+		if (adapterSale != null) {
+			adapterSale.concurrentTp.shutdown();
+			adapterRental.concurrentTp.shutdown();
+		}
+	}
+	
+	@Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         try {
 	        super.onListItemClick(l, v, position, id);

@@ -19,12 +19,12 @@ import com.raltavik.ricacorp.XMLFeed.PostSearchXMLHandler;
 import com.raltavik.ricacorp.controls.NumberFormat;
 
 import java.util.ArrayList;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * Adapter for a paged result list. While haveMore is set, one extra row is appended after the
- * items; it shows a loading view and fetches the next page when it is bound.
+ * items; it shows a loading view and fetches the next page when it is bound, one fetch at a time.
  */
 public class SearchPropertyResultAdapter extends BaseAdapter {
 	protected final LayoutInflater mInflater;
@@ -36,6 +36,8 @@ public class SearchPropertyResultAdapter extends BaseAdapter {
 	private volatile ArrayList<PostSearchXMLHandler.Item> itemList;
 	protected PostSearchXMLHandler postsHandler;
 	protected volatile boolean haveMore;
+	/** Set while a next-page fetch runs; read and written on the thread that built the adapter. */
+	private boolean fetching;
 	private final URLDownloader downloader;
 	final ImageViewHandler imageViewHandler;
 	private final Handler downloadCompleteHandler;
@@ -45,7 +47,7 @@ public class SearchPropertyResultAdapter extends BaseAdapter {
 	private final String type;
 
 	protected PostSearchXMLHandler.Category category;
-	protected final Executor concurrentTp;
+	protected final ExecutorService concurrentTp;
 
 	private class ImageViewMessenager {
 		private final ImageView imgView;
@@ -102,6 +104,8 @@ public class SearchPropertyResultAdapter extends BaseAdapter {
 				}
 				// more pages are assumed to remain while the last fetch changed the item count
 				SearchPropertyResultAdapter.this.haveMore = (oldCount == newCount ? false : true); 
+				// the fetch that sent this has ended, so the loading row may start the next one
+				fetching = false;
 				SearchPropertyResultAdapter.this.notifyDataSetChanged();
 			}
 		};
@@ -162,7 +166,12 @@ public class SearchPropertyResultAdapter extends BaseAdapter {
 				// The layout id is used as the view id to tag the row kind, so a recycled loading
 				// view is never treated as a property row.
 				convertView.setId(R.layout.loading);
-				concurrentTp.execute(updateMore);
+				// The row is bound again on layout and scrolling; a fetch already running is not
+				// started twice.
+				if (!fetching) {
+					fetching = true;
+					concurrentTp.execute(updateMore);
+				}
 			} 
 			else {
 				final PostSearchXMLHandler.Item currentPost = itemList.get(position);
@@ -227,6 +236,8 @@ public class SearchPropertyResultAdapter extends BaseAdapter {
 					txtRoom.setText(String.format("%d房", currentPost.roomCount));
 				} else if (currentPost.suiteCount > 0) {
 					txtRoom.setText(String.format("%d套房", currentPost.suiteCount));
+				} else {
+					txtRoom.setText("");
 				}
 
 				TextView txtnSize = (TextView) convertView.findViewById(R.propertyrow95sp.nSize);
@@ -245,17 +256,17 @@ public class SearchPropertyResultAdapter extends BaseAdapter {
 					((View) txtSize.getParent()).setVisibility(View.GONE);
 				}
 				// Sale rows show the price in Chinese units, and rental rows show a dollar amount.
-				// In both, the first per-foot figure is derived from nSize and the second comes
-				// from the feed.
+				// In both, the first per-foot figure is derived from nSize (blank without one) and
+				// the second comes from the feed.
 				if (this.category == PostSearchXMLHandler.Category.Sale) {
 					txtPrice.setText(NumberFormat.getChineseNumber(currentPost.price));
 					double nPricePerInch = currentPost.price / currentPost.nSize;
-					txtnPricePerInch .setText(String .format("($%s/呎)", NumberFormat.addComma(nPricePerInch)));
+					txtnPricePerInch .setText(currentPost.nSize > 0 ? String .format("($%s/呎)", NumberFormat.addComma(nPricePerInch)) : "");
 					txtPricePerInch.setText(String .format("($%s/呎)", NumberFormat.addComma(currentPost.unitPrice)));
 				} else if (this.category == PostSearchXMLHandler.Category.Rental) {
 					txtPrice.setText("$" + NumberFormat.addComma(currentPost.rental));
 					double nPricePerInch = currentPost.rental / currentPost.nSize;
-					txtnPricePerInch .setText(String .format("($%s/呎)", NumberFormat.addComma(nPricePerInch)));
+					txtnPricePerInch .setText(currentPost.nSize > 0 ? String .format("($%s/呎)", NumberFormat.addComma(nPricePerInch)) : "");
 					txtPricePerInch.setText(String .format("($%s/呎)", NumberFormat.addComma(currentPost.unitRental)));
 				}
 			}

@@ -25,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.FeedServer;
 
@@ -116,9 +118,32 @@ public class EstateListingsTest {
 		assertTrue(texts(row, ROW).startsWith("英皇道1號 (G室)|$|2套房|"));
 		assertEquals(View.INVISIBLE, row.findViewById(R.propertyrow95sp.image).getVisibility());
 		assertEquals(View.GONE, ((View) row.findViewById(R.propertyrow95sp.nSize).getParent()).getVisibility());
+		assertEquals("|", texts(row, R.propertyrow95sp.nPricePerInch)); // no net size, no price per foot
 		adapter.getView(0, row, null);
 		assertEquals("翠榕閣 翠榕閣 翠榕閣|$500|3房|實 500呎|($1/呎)|建 1,000呎|($1,000/呎)|", texts(row, ROW));
 		assertEquals(View.VISIBLE, ((View) row.findViewById(R.propertyrow95sp.size).getParent()).getVisibility());
+	}
+
+	private static void settle(ThreadPoolExecutor pool) {
+		TestHost.until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+	}
+
+	@Test
+	public void aLoadingRowBoundTwiceFetchesItsPageOnceAndThePoolsEndWithTheScreen() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchPropertyResult.class).putExtra("code", "E001").putExtra("type", "E");
+		ActivityController<SearchPropertyResult> screen = Robolectric.buildActivity(SearchPropertyResult.class, intent).setup();
+		ListView list = screen.get().getListView();
+		TestHost.until(() -> list.getCount() == 11);
+		SearchPropertyResultAdapter sale = (SearchPropertyResultAdapter) list.getAdapter();
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) sale.concurrentTp;
+		settle(pool);
+		sale.getView(10, null, list);
+		sale.getView(10, null, list); // bound again by a relayout before the page came
+		settle(pool);
+		TestHost.until(() -> list.getCount() > 11);
+		assertEquals(13, sale.postsHandler.getCount());
+		screen.destroy();
+		assertTrue(pool.isShutdown());
 	}
 
 	private static void choose(PostDetail detail, int action) {

@@ -9,24 +9,32 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.raltavik.centaline.controls.TabButton;
+import com.raltavik.ricacorp.XMLFeed.AgentSearchXMLHandler;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.FeedServer;
 
@@ -204,6 +212,37 @@ public class SearchScreensTest {
 		list.performItemClick(null, 0, 0);
 		assertEquals("約睇樓·問詳情", choose(0).getListView().getItemAtPosition(1)); // call, enquiry, cancel
 		assertEquals("確認致電陳大文：91234567", dialogMessage());
+	}
+
+	@Test
+	public void aRecycledAgentRowShowsItsCachedPhoto() {
+		AgentPersonalBlogSearchResultAdapter adapter = new AgentPersonalBlogSearchResultAdapter(open(Activity.class), "", "", "", "");
+		for (int i = 0; i < 2; i++) {
+			AgentSearchXMLHandler.Item agent = adapter.agentXMLHandler.new Item();
+			agent.imageCache = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+			adapter.agentXMLHandler.getItems().add(agent);
+		}
+		View row = adapter.getView(0, null, null);
+		row.findViewById(R.agentrow.image).setVisibility(View.INVISIBLE); // as while its own photo loaded
+		assertEquals(View.VISIBLE, adapter.getView(1, row, null).findViewById(R.agentrow.image).getVisibility());
+	}
+
+	@Test
+	public void anAgentsLoadingRowBoundTwiceFetchesItsPageOnce() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AgentPersonalBlogSearchPostResult.class).putExtra("license", "E-123456");
+		AgentPersonalBlogSearchPostResult posts = Robolectric.buildActivity(AgentPersonalBlogSearchPostResult.class, intent).setup().get();
+		TabButton sale = posts.findViewById(R.searchpropertyresult.saleButton), rent = posts.findViewById(R.searchpropertyresult.rentButton);
+		TestHost.until(() -> sale.isChecked() || rent.isChecked());
+		sale.performClick();
+		Field field = AgentPersonalBlogSearchPostResult.class.getDeclaredField("concurrentTp");
+		field.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(posts);
+		TestHost.until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		ListAdapter list = posts.getListAdapter();
+		list.getView(11, null, null);
+		list.getView(11, null, null); // bound again by a relayout before the page came
+		TestHost.until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && list.getCount() > 12);
+		assertEquals(13, list.getCount()); // the agent, 11 sale listings and the loading row
 	}
 
 	@Test
