@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import com.raltavik.ricacorp.controls.SystemAction;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.Map;
 
 import org.junit.Before;
@@ -70,6 +73,31 @@ public class EnquiryTest {
 		assertEquals(before, FeedServer.useAsProxy().enquiries().size());
 		form.findViewById(R.userenquiry.btnReset).performClick();
 		assertEquals("", ((TextView) form.findViewById(R.userenquiry.txtName)).getText().toString());
+	}
+
+	@Test
+	public void aRefusedOrLostEnquiryIsToldAndKeepsTheForm() throws Exception {
+		Dialog form = SystemAction.userenquiry(Robolectric.buildActivity(Activity.class).setup().get(), "E-123456", "");
+		form.show();
+		HttpServer busy = HttpServer.create(new InetSocketAddress(System.getProperty("http.proxyHost"), 0), 0);
+		busy.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(503, -1);
+			exchange.close();
+		});
+		busy.start();
+		try {
+			for (String port : new String[] { Integer.toString(busy.getAddress().getPort()), "1" }) {
+				System.setProperty("http.proxyPort", port);
+				int toasts = ShadowToast.shownToastCount();
+				fill(form, "Chan", "", "a@b.hk", "Hi");
+				TestHost.until(() -> ShadowToast.shownToastCount() > toasts);
+				assertEquals("服務器錯誤, 請稍後再試。", ShadowToast.getTextOfLatestToast());
+				assertTrue(form.isShowing());
+			}
+		} finally {
+			busy.stop(0);
+			FeedServer.useAsProxy();
+		}
 	}
 
 	@Test

@@ -9,14 +9,24 @@ import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
+import java.io.StringReader;
 import java.util.Arrays;
+import java.util.List;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXParseException;
+import org.xml.sax.helpers.DefaultHandler;
 
+import com.raltavik.ricacorp.XMLFeed.NewProcDetailXMLHandler;
+import com.raltavik.ricacorp.XMLFeed.PostDetailXMLHandler;
+import com.raltavik.ricacorp.XMLFeed.PostSearchXMLHandler;
 import com.raltavik.ricacorp.XMLFeed.TopScopesXMLHandler;
 
 import standin.FeedServer;
@@ -72,5 +82,40 @@ public class FeedPartsTest {
 		TopScopesXMLHandler.PropertyCategory kowloon = scopes.getItems().get(1);
 		TopScopesXMLHandler.PropertyCategory.Property first = kowloon.Properties.get(0);
 		assertEquals("九龍 3 S12 觀塘", kowloon.Category + " " + kowloon.Properties.size() + " " + first.code + " " + first.nameTc);
+	}
+
+	@Test
+	public void handlersReadTheNextFeedWholeAfterAParseCutOffPartWay() throws Exception {
+		TopScopesXMLHandler scopes = new TopScopesXMLHandler(20);
+		parse(scopes, "<ArrayOfMKT><MKT category=\"NW\"><CodeNType>");
+		scopes.update();
+		assertEquals("4 香港", scopes.getCount() + " " + scopes.getItems().get(0).Category);
+
+		NewProcDetailXMLHandler project = new NewProcDetailXMLHandler("NP001");
+		parse(project, "<ArrayOfNewProp><NewProp><Videos><Video>");
+		project.update();
+		assertEquals("海景豪庭", project.getItems().get(0).Name);
+
+		PostDetailXMLHandler post = new PostDetailXMLHandler("P1001", PostSearchXMLHandler.Category.Sale);
+		parse(post, "<PostInDetail><Agent>");
+		post.update();
+		assertEquals("P1001", post.getList().get(0).ID);
+	}
+
+	@Test
+	public void aProjectPhotoWithoutCaptionIsAPhotoOfItsOwn() throws Exception {
+		NewProcDetailXMLHandler project = new NewProcDetailXMLHandler("NP001");
+		parse(project, "<ArrayOfNewProp><NewProp><Images><Photo><Suffix><Full>1.png</Full></Suffix></Photo>"
+				+ "<Photo Caption=\"b\"><Suffix><Full>2.png</Full></Suffix></Photo></Images></NewProp></ArrayOfNewProp>");
+		List<NewProcDetailXMLHandler.Item.Photo> photos = project.getItems().get(0).Images;
+		assertEquals("2 1.png 2.png b", photos.size() + " " + photos.get(0).Full + " " + photos.get(1).Full + " " + photos.get(1).Caption);
+	}
+
+	/** Parses the document as update() does; one cut off part way fails there. */
+	private static void parse(DefaultHandler handler, String xml) throws Exception {
+		try {
+			SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(xml)), handler);
+		} catch (SAXParseException cutOff) {
+		}
 	}
 }

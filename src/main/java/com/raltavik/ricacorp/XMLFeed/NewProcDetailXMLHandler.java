@@ -1,5 +1,6 @@
 package com.raltavik.ricacorp.XMLFeed;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
@@ -189,7 +190,12 @@ public class NewProcDetailXMLHandler extends DefaultHandler {
 		
 		// set handlers
 		xr.setContentHandler(this);
-		xr.parse(new InputSource(url.openStream()));
+		final InputStream is = url.openStream();
+		try {
+			xr.parse(new InputSource(is));
+		} finally {
+			is.close();
+		}
 	}
 
 	
@@ -459,7 +465,7 @@ public class NewProcDetailXMLHandler extends DefaultHandler {
 			
 		} else
 		if( this.currentStage == ParserStage.Photo &&
-				attributes.getValue("Caption") != null
+				"Photo".equals(localName)
 				) {
 			this.currentPhoto = currentItem.obtainNewPhoto();
 			this.currentPhoto.Caption = attributes.getValue("Caption");
@@ -562,6 +568,8 @@ public class NewProcDetailXMLHandler extends DefaultHandler {
 	@Override
 	public void startDocument() throws SAXException {
 		super.startDocument();
+		// a parse that failed part way may have left its stage behind
+		this.currentStage = ParserStage.Unknown;
 		// getFields returns only public fields. Anything must stay public to be filled from the
 		// feed.
 		final Field[] fields = Item.class.getFields();

@@ -2,6 +2,7 @@ package com.raltavik.ricacorp.XMLFeed;
 
 import android.graphics.Bitmap;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
@@ -179,8 +180,12 @@ public class PostDetailXMLHandler extends DefaultHandler{
 			genericItems = getList();
 			genericItems.clear();
 			xr.setContentHandler(this);
-			InputSource x = new InputSource(feedSource.openStream());
-			xr.parse(x);
+			InputStream is = feedSource.openStream();
+			try {
+				xr.parse(new InputSource(is));
+			} finally {
+				is.close();
+			}
 	}
 
 	public class IntentMessage{
@@ -338,6 +343,8 @@ public class PostDetailXMLHandler extends DefaultHandler{
 	@Override
 	public void startDocument() throws SAXException {
 		super.startDocument();
+		// a parse that failed part way may have left its stage behind
+		currentStage = ParserStage.Unknown;
 		Field[] fieldList;
 
 		fieldList = getNewItem().getClass().getFields();

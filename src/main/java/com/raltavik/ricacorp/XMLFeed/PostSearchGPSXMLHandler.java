@@ -8,6 +8,7 @@ import com.raltavik.centaline.XMLFeed.GenericXMLHandler;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.xml.sax.Attributes;
 
@@ -53,7 +54,7 @@ public class PostSearchGPSXMLHandler extends GenericXMLHandler {
 			this.lat = lat;
 			this.log = log;
 			this.range = range;
-			String url = String.format("http://apps.listing-feed.example:1888/PostSearch.ashx?pt=%s&lat=%f&long=%f&aradius=%d", category == PostSearchXMLHandler.Category.Sale? "s":"r", lat, log, range);
+			String url = String.format(Locale.US, "http://apps.listing-feed.example:1888/PostSearch.ashx?pt=%s&lat=%f&long=%f&aradius=%d", category == PostSearchXMLHandler.Category.Sale? "s":"r", lat, log, range);
 			Log.d("GPS_XML", url);
 			super.update(url);
 		}catch(Exception e){ e.equals(null);}

@@ -2,6 +2,7 @@ package com.raltavik.ricacorp.XMLFeed;
 
 import com.raltavik.ricacorp.controls.Zones;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
@@ -168,7 +169,15 @@ public class TopScopesXMLHandler extends DefaultHandler
             	propertiesList.clear();
             		
             	xr.setContentHandler(this);
-            	xr.parse(new InputSource(url.openStream()));
+            	InputStream is = url.openStream();
+            	try
+            	{
+            		xr.parse(new InputSource(is));
+            	}
+            	finally
+            	{
+            		is.close();
+            	}
     		}
     	} 
     	catch (Exception ex) 
@@ -194,9 +203,15 @@ public class TopScopesXMLHandler extends DefaultHandler
         	propertiesList.clear();
         		
         	xr.setContentHandler(this);
-        	xr.parse(new InputSource(url.openStream()));
-        	
-        	url.openStream().close();
+        	InputStream is = url.openStream();
+        	try
+        	{
+        		xr.parse(new InputSource(is));
+        	}
+        	finally
+        	{
+        		is.close();
+        	}
     	} 
     	catch (Exception ex) 
     	{
@@ -357,6 +372,8 @@ public class TopScopesXMLHandler extends DefaultHandler
 	{
 		// Initialize itemFields table
 		super.startDocument();
+		// a parse that failed part way may have left its stage behind
+		currentStage = ParserStage.Unknown;
 		
       	// itemFields must be built here, before any startElement, which reads it without a null
       	// check. Only public fields count: code, type and nameTc.

@@ -58,6 +58,7 @@ public class FinanceFunction {
 	 * @return
 	 */
 	public static double pmt(double presentValue, double interest, long numOfPeriods){
+		if( interest == 0 ) return presentValue/numOfPeriods;
 		return futureValue(presentValue,interest,numOfPeriods)/
 					((Math.pow((1+interest),numOfPeriods)-1)/interest);
 	}

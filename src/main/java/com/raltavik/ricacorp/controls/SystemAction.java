@@ -132,8 +132,9 @@ public class SystemAction {
 					@Override
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
-						Toast.makeText(context, "發送完成", Toast.LENGTH_LONG).show();
-						diaEnquiry.dismiss();
+						Toast.makeText(context, msg.what == 0 ? "發送完成" : "服務器錯誤, 請稍後再試。", Toast.LENGTH_LONG).show();
+						if( msg.what == 0 )
+							diaEnquiry.dismiss();
 					}
 				};
 				if( "".equals(txtName.getText().toString()) || 
@@ -146,19 +147,18 @@ public class SystemAction {
 					Toast.makeText(context, "電子郵件格式不符", Toast.LENGTH_LONG).show();
 				}
 				else{
-					// send in the background; the handler closes the dialog when done
+					// send in the background; the handler closes the dialog when sent, or keeps it open on failure
 					Thread t = new Thread(){
 
 						@Override
 						public void run() {
 							super.run();
 							try{
-								sendMessageToAgent(alic, ID, txtName.getText().toString(),
+								completedHandler.sendEmptyMessage(sendMessageToAgent(alic, ID, txtName.getText().toString(),
 										txtContact.getText().toString(),txtEmail.getText().toString(),
-										txtDetail.getText().toString());
-								completedHandler.sendEmptyMessage(0);
+										txtDetail.getText().toString()) ? 0 : 1);
 							}
-							catch(Exception e){}
+							catch(Exception e){ completedHandler.sendEmptyMessage(1); }
 						}	
 					};
 					t.start();
@@ -199,6 +199,7 @@ public class SystemAction {
 		con.connect();
 		if (con.getResponseCode() != 200)
 			success = false;
+		con.disconnect();
 		return success;
 	}	
 }

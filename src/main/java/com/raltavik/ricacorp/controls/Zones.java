@@ -18,6 +18,6 @@ public class Zones {
 	}
 	
 	public static Zone getZoneByString(String zoneName){
-		return Zone.valueOf(zoneName.toUpperCase());
+		return zoneName.equalsIgnoreCase(Zone.Undefined.name()) ? Zone.Undefined : Zone.valueOf(zoneName.toUpperCase());
 	}
 }

@@ -44,6 +44,7 @@ public class HelpersTest {
 		assertFalse(TextFormat.IsNullOrEmpty(" a "));
 
 		assertEquals(Zones.Zone.KL, Zones.getZoneByString("kl"));
+		assertEquals(Zones.Zone.Undefined, Zones.getZoneByString("undefined"));
 		assertEquals("新界東", Zones.getZoneName(Zones.Zone.NE));
 	}
 
@@ -51,6 +52,9 @@ public class HelpersTest {
 	public void financeFunctions() {
 		assertEquals(1210, FinanceFunction.futureValue(1000, 0.1, 2), 1e-9);
 		assertEquals(8884.88, FinanceFunction.pmt(100000, 0.01, 12), 0.01);
+		// no interest: equal shares that clear the loan
+		assertEquals(1000, FinanceFunction.pmt(12000, 0, 12), 1e-9);
+		assertEquals(0, FinanceFunction.calculateAmortizationSchedule(12000, 12, 12, 0, 0).get(11).balance, 1e-9);
 
 		// 2 months' grace, then 10 equal payments that clear the loan
 		ArrayList<FinanceFunction.Result> plain = FinanceFunction.calculateAmortizationSchedule(120000, 12, 12, 0.01, 2);
