@@ -173,6 +173,8 @@ public class PostParser extends DefaultHandler {
 	@Override
 	public void startDocument() throws SAXException {
 		super.startDocument();
+		// -- a parse that failed part way may have left its stage behind
+		state = ParseState.Unknown;
 		// -- reflect public fields
 		Field[] fields = createPost().getClass().getFields();
 		postFields = new Hashtable();

@@ -213,6 +213,8 @@ public class PropertyFeedParser extends DefaultHandler {
 	@Override
 	public void startDocument() throws SAXException {
 		super.startDocument();
+		// -- a parse that failed part way may have left its stage behind
+		state = FeedState.Unknown;
 		// -- reflect public fields
 		final Field[] fields = PropertyDetail.class.getFields();
 		fieldsByName = new Hashtable();

@@ -132,6 +132,8 @@ public class ScopeXmlHandler extends DefaultHandler {
 	@Override
 	public void startDocument() throws SAXException {
 		super.startDocument();
+		// a parse that failed part way may have left its stage behind
+		parseState = ScopeParseState.Unknown;
 
 		Field[] fields = Estate.class.getFields();
 		fieldMap = new Hashtable();

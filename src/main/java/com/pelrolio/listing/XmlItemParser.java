@@ -158,6 +158,8 @@ public abstract class XmlItemParser extends DefaultHandler {
 	@Override
 	public void startDocument() throws SAXException {
 		super.startDocument();
+		// a parse that failed part way may have left its stage behind
+		parseState = ItemParseState.Unknown;
 
 		Field[] fields = createItem().getClass().getFields();
 		fieldMap = new Hashtable();

@@ -3,16 +3,23 @@ package com.pelrolio.listing;
 import static org.junit.Assert.*;
 
 import java.io.FileNotFoundException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.xml.sax.SAXException;
+
+import com.sun.net.httpserver.HttpServer;
 
 import standin.FeedServer;
 
@@ -181,5 +188,53 @@ public class ListingLibraryTest {
 			Locale.setDefault(locale);
 		}
 		assertTrue(ShadowLog.getLogsForTag("GPS_XML").get(0).msg.endsWith("lat=22.324700&long=114.215600&aradius=1000"));
+	}
+
+	/** Serves the cut feed to the first fetch and the whole feed to the next, through a local proxy. */
+	private static void cutThenWhole(String cut, String whole, Callable<?> fetch) throws Exception {
+		AtomicInteger hits = new AtomicInteger();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] xml = (hits.getAndIncrement() == 0 ? cut : whole).getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, xml.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(xml);
+			}
+		});
+		server.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		try {
+			try {
+				fetch.call();
+			} catch (SAXException expected) {
+			}
+			fetch.call();
+			assertEquals(2, hits.get());
+		} finally {
+			FeedServer.useAsProxy();
+			server.stop(0);
+		}
+	}
+
+	/** A feed cut off inside an item leaves nothing of that item in the next parse by the same handler. */
+	@Test
+	public void feedCutOffMidwayLeavesTheNextParseWhole() throws Exception {
+		PostSearch estate = new PostSearch("E001", "E", ListingType.Sale);
+		cutThenWhole("<ArrayOfPost><Post><addressLine>cut</addressLine>",
+				"<ArrayOfPost><Post><ID>P1</ID></Post></ArrayOfPost>", estate::update);
+		assertNull(((PropertyItem) estate.getPosts().get(0)).addressLine);
+		ScopeXmlHandler scopes = new ScopeXmlHandler(2);
+		cutThenWhole("<ArrayOfMKT><MKT category=\"cut\"><CodeNType><estateCode>S1</estateCode>",
+				"<ArrayOfMKT><MKT category=\"whole\"><CodeNType><estateCode>S2</estateCode></CodeNType></MKT></ArrayOfMKT>", scopes::update);
+		assertEquals("whole", ((ScopeGroup) scopes.getScopes().get(0)).category);
+		PostParser post = new PostParser("P1001", ListingType.Sale);
+		cutThenWhole("<PostInDetail><code>cut</code>", "<PostInDetail><refNo>R1</refNo></PostInDetail>",
+				() -> { post.update(); return null; });
+		assertNull(((PostDetail) post.getList().get(0)).code);
+		PropertyFeedParser project = new PropertyFeedParser("NP001");
+		cutThenWhole("<NewProp><Name>cut</Name>", "<NewProp><Address>A1</Address></NewProp>",
+				() -> { project.update(); return null; });
+		assertNull(((PropertyDetail) project.getItems().get(0)).Name);
 	}
 }
