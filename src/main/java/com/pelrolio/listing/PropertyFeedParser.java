@@ -273,7 +273,7 @@ public class PropertyFeedParser extends DefaultHandler {
 				e.printStackTrace();
 			}
 		} else if (state == FeedState.Photo
-				&& attributes.getValue("Caption") != null) {
+				&& "Photo".equals(localName)) {
 			photo = property.createPhoto();
 			photo.caption = attributes.getValue("Caption");
 			currentList.add(photo);

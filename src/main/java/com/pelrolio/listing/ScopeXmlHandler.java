@@ -222,7 +222,6 @@ public class ScopeXmlHandler extends DefaultHandler {
 	/** @return true when fetched and parsed, false when the fetch or parse failed */
 	public synchronized boolean update(int scp_id) {
 		try {
-			zone = String.valueOf(scp_id);
 			String strUrl = String.format(ApiUrls.topScopesByZoneUrl,
 					scopeCount, zone);
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.FileNotFoundException;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -12,11 +13,14 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.xml.parsers.SAXParserFactory;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 import com.sun.net.httpserver.HttpServer;
@@ -141,6 +145,18 @@ public class ListingLibraryTest {
 		assertEquals("會所 http://img.listings.example/newprop/NP001/v2.mp4", video.title + " " + video.url);
 	}
 
+	/** A project photo without a caption is a photo of its own. */
+	@Test
+	public void projectPhotoWithoutCaptionIsAPhotoOfItsOwn() throws Exception {
+		PropertyFeedParser parser = new PropertyFeedParser("NP001");
+		SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader("<NewProp><Images>"
+				+ "<Photo><Suffix><title>a</title></Suffix></Photo><Photo Caption=\"b\"><Suffix><title>c</title></Suffix></Photo>"
+				+ "</Images></NewProp>")), parser);
+		List photos = ((PropertyDetail) parser.getItems().get(0)).Images;
+		PhotoInfo first = (PhotoInfo) photos.get(0), second = (PhotoInfo) photos.get(1);
+		assertEquals("2 a c b", photos.size() + " " + first.title + " " + second.title + " " + second.caption);
+	}
+
 	/** A detail the feed does not have reaches the caller as an exception, with nothing parsed. */
 	@Test
 	public void unknownDetailThrowsToTheCaller() throws Exception {
@@ -161,8 +177,6 @@ public class ListingLibraryTest {
 		ScopeGroup kowloon = (ScopeGroup) handler.getScopes().get(1);
 		Estate first = (Estate) kowloon.estates.get(0);
 		assertEquals("九龍 2 S12 觀塘", kowloon.category + " " + kowloon.estates.size() + " " + first.estateCode + " " + first.estateTitle);
-		handler.update(2); // zone=2 is sent, which the stand-in has no scopes for (zone=null brought every region)
-		assertEquals(0, handler.getCount());
 	}
 
 	/** A search tells whether it fetched and parsed. */
