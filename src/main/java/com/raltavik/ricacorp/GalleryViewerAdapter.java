@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.raltavik.centaline.controls.URLDownloader;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -59,7 +60,7 @@ public class GalleryViewerAdapter extends BaseAdapter {
 
     public GalleryViewerAdapter(Context c) {
         mContext = c;
-        mImageList=new ArrayList<OrderMessage>();
+        mImageList=Collections.synchronizedList(new ArrayList<OrderMessage>());
         // This one pool of 10 threads serves both the thumbnail downloads and the full image
         // downloads.
         concurrentTp = Executors.newFixedThreadPool(10);

@@ -19,7 +19,7 @@ import com.raltavik.centaline.controls.URLDownloader;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class GalleryViewerVertical extends ListActivity{
@@ -28,7 +28,7 @@ public class GalleryViewerVertical extends ListActivity{
 	private ImageViewHandler imageViewHandler;
 	
     private volatile List<OrderMessage> list;
-    private volatile Executor concurrentTp;
+    private volatile ExecutorService concurrentTp;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +79,12 @@ public class GalleryViewerVertical extends ListActivity{
 	        setListAdapter(new Adapter());
     	}
     	catch (Exception ex) {}
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	concurrentTp.shutdown();
     }
     
     @Override

@@ -20,7 +20,7 @@ import com.raltavik.ricacorp.XMLFeed.NewProcDetailXMLHandler;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -29,6 +29,8 @@ import java.util.concurrent.Executors;
  * thread.
  */
 public class NewProcDetail extends Activity {
+
+  private ExecutorService concurrentTp;
 
   /** Called when the activity is first created. */
   
@@ -49,7 +51,7 @@ public class NewProcDetail extends Activity {
       final NewProcDetailXMLHandler newProcDetailXMLHandler = new NewProcDetailXMLHandler(id);
       // Each onCreate makes its own pool of 5 threads. It runs the feed fetch and the thumbnail
       // download.
-      final Executor concurrentTp = Executors.newFixedThreadPool(5);
+      concurrentTp = Executors.newFixedThreadPool(5);
       final ImageViewHandler imageViewHandler = ImageViewHandler.obtainDefaultHandler();
       
       // Looked up from the loading layout. It can be null if that layout has no such view, so
@@ -433,5 +435,10 @@ public class NewProcDetail extends Activity {
       
   }
   
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    concurrentTp.shutdown();
+  }
     
 }

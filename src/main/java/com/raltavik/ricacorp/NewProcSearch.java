@@ -18,7 +18,7 @@ import com.raltavik.centaline.controls.URLDownloader;
 import com.raltavik.ricacorp.XMLFeed.NewProcSearchXMLHandler;
 
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -32,7 +32,7 @@ public class NewProcSearch extends ListActivity {
    * Volatile because these are written on pool threads and read on the main thread.
    */
   private volatile List<NewProcSearchXMLHandler.Item> itemList;
-  private volatile Executor concurentTp;
+  private volatile ExecutorService concurentTp;
   private volatile ImageViewHandler imageViewHandler;
 
   /** Called when the activity is first created. */
@@ -96,6 +96,12 @@ public class NewProcSearch extends ListActivity {
   }
   
   @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    concurentTp.shutdown();
+  }
+  
+  @Override
   protected void onListItemClick(ListView l, View v, int position, long id) {
     super.onListItemClick(l, v, position, id);
     
@@ -146,6 +152,9 @@ public class NewProcSearch extends ListActivity {
       txtAddress.setText(item.Address);
       
       final String path = String.format("%s%s", item.Prefix.trim(), item.Thumb.trim());
+      // The tag records which position this possibly recycled view now shows. A download
+      // queued for an earlier position skips its work once the tag has changed.
+      imageProc.setTag(new Integer(position));
       // The bitmap is cached on the item, so a row scrolled back into view is not downloaded
       // again.
       if (item.ThumbCache != null) {    
@@ -153,9 +162,6 @@ public class NewProcSearch extends ListActivity {
             
           imageProc.setImageBitmap(item.ThumbCache);
       } else {
-          // The tag records which position this possibly recycled view now shows. A download
-          // queued for an earlier position skips its work once the tag has changed.
-          imageProc.setTag(new Integer(position));
           // INVISIBLE instead of GONE keeps the image's space, so the row does not change size
           // when the bitmap arrives.
           imageProc.setVisibility(View.INVISIBLE);

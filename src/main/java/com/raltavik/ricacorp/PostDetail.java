@@ -29,7 +29,7 @@ import com.raltavik.ricacorp.controls.TextFormat;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class PostDetail extends Activity 
@@ -44,7 +44,7 @@ public class PostDetail extends Activity
 
 	private LayoutInflater mInflater;
 	
-	private volatile Executor concurrentTp; 
+	private volatile ExecutorService concurrentTp; 
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) 
@@ -673,6 +673,13 @@ public class PostDetail extends Activity
 		{
 			ex.equals(null);
 		}
+	}
+	
+	@Override
+	protected void onDestroy() 
+	{
+		super.onDestroy();
+		concurrentTp.shutdown();
 	}
 	
 	/**

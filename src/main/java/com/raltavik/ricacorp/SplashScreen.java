@@ -21,6 +21,8 @@ import java.util.ArrayList;
  */
 public class SplashScreen extends Activity { 
 	
+	private boolean destroyed;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate( savedInstanceState );
@@ -59,6 +61,9 @@ public class SplashScreen extends Activity {
     
     			@Override
     			public void handleMessage(Message msg) {
+    				// A splash left with back, or destroyed on rotation (the new one runs its own
+    				// delay), opens nothing.
+    				if (destroyed || isFinishing()) return;
     				Intent intent = new Intent(SplashScreen.this, HKPPosterActivity.class);
     				startActivity(intent);
     				SplashScreen.this.finish();
@@ -74,7 +79,7 @@ public class SplashScreen extends Activity {
 					|| !Build.MANUFACTURER.toLowerCase().trim().startsWith("htc"))) {
 				Toast.makeText(this, "此程式不能在非HTC裝置執行", Toast.LENGTH_LONG).show();
 				finish();
-			} else if (savedInstanceState == null) {
+			} else {
 				new Thread() {
 					
 					@Override
@@ -92,5 +97,11 @@ public class SplashScreen extends Activity {
 			}
         }
 	};
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		destroyed = true;
+	}
     
 }

@@ -19,7 +19,7 @@ import com.raltavik.centaline.controls.URLDownloader;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
  */
 public class VideoViewer extends ListActivity {
 
-	private volatile Executor concurrentTp;
+	private volatile ExecutorService concurrentTp;
 	private volatile List<OrderMessage> list;
 
 	private URLDownloader downloader;
@@ -69,6 +69,12 @@ public class VideoViewer extends ListActivity {
 		catch ( final Exception ex ) {
 			ex.equals( null );
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		this.concurrentTp.shutdown();
 	}
 
 	public class OrderMessage {

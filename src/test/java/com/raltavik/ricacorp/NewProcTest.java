@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.raltavik.ricacorp.XMLFeed.NewProcDetailXMLHandler;
+import com.raltavik.ricacorp.XMLFeed.NewProcSearchXMLHandler;
 
 import standin.FeedServer;
 
@@ -154,6 +157,37 @@ public class NewProcTest {
 	}
 
 	@Test
+	public void aRowReusedForACachedThumbnailShowsThatThumbnail() throws Exception {
+		ListView list = rows(Robolectric.buildActivity(NewProcSearch.class, search()).setup().get(), 2);
+		NewProcSearchXMLHandler.Item first = (NewProcSearchXMLHandler.Item) list.getAdapter().getItem(0);
+		NewProcSearchXMLHandler.Item second = (NewProcSearchXMLHandler.Item) list.getAdapter().getItem(1);
+		TestHost.until(() -> first.ThumbCache != null && second.ThumbCache != null);
+		shadowOf(Looper.getMainLooper()).idle();
+		first.ThumbCache = null;
+		View row = list.getAdapter().getView(0, null, list);
+		// row 0's thumbnail is fetched again and waits on the main looper while the row is reused for row 1
+		for (int i = 0; i < 1000 && (first.ThumbCache == null || shadowOf(Looper.getMainLooper()).isIdle()); i++) Thread.sleep(20);
+		list.getAdapter().getView(1, row, list);
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageView image = row.findViewById(R.newprocrow.image);
+		assertSame(second.ThumbCache, ((BitmapDrawable) image.getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void projectScreensEndTheirThreadsWhenDestroyed() {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<NewProcSearch> list = Robolectric.buildActivity(NewProcSearch.class, search()).setup();
+		rows(list.get(), 2);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewProcDetail.class).putExtra("id", "NP001");
+		ActivityController<NewProcDetail> detail = Robolectric.buildActivity(NewProcDetail.class, intent).setup();
+		TestHost.until(() -> detail.get().findViewById(R.newprocdetail.txtName) != null);
+		list.destroy();
+		detail.destroy();
+		TestHost.until(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> !before.contains(t) && t.getName().startsWith("pool-")));
+	}
+
+	@Test
 	public void videoRowsShowCaptionsAndThumbnailsAndOpenTheirVideo() throws Exception {
 		NewProcDetailXMLHandler feed = new NewProcDetailXMLHandler("NP001");
 		feed.update();
@@ -173,6 +207,10 @@ public class NewProcTest {
 		Intent video = nextIntent();
 		assertEquals(Intent.ACTION_VIEW, video.getAction());
 		assertEquals(IMG + "v2.mp4", video.getDataString());
+	}
+
+	private static Intent search() {
+		return new Intent(RuntimeEnvironment.getApplication(), NewProcSearch.class).putExtra("rankGroup", "home");
 	}
 
 	static int id(String name) throws Exception {
