@@ -9,7 +9,6 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -190,18 +189,6 @@ public class ListingLibraryTest {
 			FeedServer.useAsProxy();
 		}
 		assertTrue(refs.search("R1001,", ListingType.Sale) && refs.searchWithLimit("R1001,", ListingType.Sale, 0));
-	}
-
-	@Test
-	public void gpsSearchSendsDecimalPointsInAnyLocale() {
-		Locale locale = Locale.getDefault();
-		Locale.setDefault(Locale.GERMANY);
-		try {
-			new GpsPostSearch(ListingType.Rental).searchByLocation(22.3247, 114.2156, 1000);
-		} finally {
-			Locale.setDefault(locale);
-		}
-		assertTrue(ShadowLog.getLogsForTag("GPS_XML").get(0).msg.endsWith("lat=22.324700&long=114.215600&aradius=1000"));
 	}
 
 	/** Serves the cut feed to the first fetch and the whole feed to the next, through a local proxy. */

@@ -14,7 +14,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -22,6 +21,7 @@ import android.widget.TextView;
 
 import com.raltavik.centaline.controls.TabButton;
 import com.raltavik.ricacorp.XMLFeed.AgentSearchXMLHandler;
+import com.raltavik.ricacorp.XMLFeed.PostSearchXMLHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -231,18 +231,19 @@ public class SearchScreensTest {
 	public void anAgentsLoadingRowBoundTwiceFetchesItsPageOnce() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AgentPersonalBlogSearchPostResult.class).putExtra("license", "E-123456");
 		AgentPersonalBlogSearchPostResult posts = Robolectric.buildActivity(AgentPersonalBlogSearchPostResult.class, intent).setup().get();
-		TabButton sale = posts.findViewById(R.searchpropertyresult.saleButton), rent = posts.findViewById(R.searchpropertyresult.rentButton);
-		TestHost.until(() -> sale.isChecked() || rent.isChecked());
-		sale.performClick();
-		Field field = AgentPersonalBlogSearchPostResult.class.getDeclaredField("concurrentTp");
+		// a list of the screen's own kind, bound here only, so no layout binds its loading row
+		AgentPersonalBlogSearchPostResult.AgentPersonalBlogSearchPostResultAdapter sale = posts.new AgentPersonalBlogSearchPostResultAdapter(PostSearchXMLHandler.Category.Sale);
+		sale.update(); // the agent, the first 10 sale listings and the loading row
+		Field feed = sale.getClass().getDeclaredField("postsHandler"), field = posts.getClass().getDeclaredField("concurrentTp");
+		feed.setAccessible(true);
 		field.setAccessible(true);
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(posts);
-		TestHost.until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-		ListAdapter list = posts.getListAdapter();
-		list.getView(11, null, null);
-		list.getView(11, null, null); // bound again by a relayout before the page came
-		TestHost.until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && list.getCount() > 12);
-		assertEquals(13, list.getCount()); // the agent, 11 sale listings and the loading row
+		synchronized (feed.get(sale)) { // the page's fetch waits on its feed until both binds are done
+			sale.getView(11, null, null);
+			sale.getView(11, null, null); // bound again by a relayout before the page came
+		}
+		TestHost.until(() -> sale.getCount() != 12 && pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		assertEquals(13, sale.getCount()); // the agent, 11 sale listings and the loading row
 	}
 
 	@Test
