@@ -26,7 +26,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import standin.FeedServer;
 
-/** L1 to L4: the listing library's feed classes through their public calls, against the stand-in. */
+/** The listing library's feed classes through their public calls, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ListingLibraryTest {
 

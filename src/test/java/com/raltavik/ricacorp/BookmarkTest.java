@@ -20,7 +20,7 @@ import com.raltavik.ricacorp.XMLFeed.PostSearchXMLHandler.Category;
 
 import standin.FeedServer;
 
-/** A10: bookmarks kept from PostDetail and listed by tab 3. */
+/** Bookmarks kept from PostDetail and listed by tab 3. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkTest {
 	private MainTab main;

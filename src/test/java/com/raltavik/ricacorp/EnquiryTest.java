@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.FeedServer;
 
-/** A6: the enquiry dialog (SystemAction.userenquiry) and the UserEnquiry screen. */
+/** The enquiry dialog (SystemAction.userenquiry) and the UserEnquiry screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EnquiryTest {
 	private static final int[] FIELDS = { R.userenquiry.txtName, R.userenquiry.txtContact, R.userenquiry.txtEmail, R.userenquiry.txtDetail };

@@ -33,7 +33,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.FeedServer;
 
-/** A3 a zone's estates (TopScpTab), A4 an estate's listings (SearchPropertyResult), A5 a listing's detail (PostDetail). */
+/** A zone's estates (TopScpTab), an estate's listings (SearchPropertyResult) and a listing's detail (PostDetail). */
 @RunWith(RobolectricTestRunner.class)
 public class EstateListingsTest {
 

@@ -31,7 +31,7 @@ import com.raltavik.ricacorp.XMLFeed.TopScopesXMLHandler;
 
 import standin.FeedServer;
 
-/** A16: the app's public parts that read a feed. */
+/** The app's public parts that read a feed. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedPartsTest {
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.FeedServer;
 
-/** A1: the app as a person opens it, with a PNG of each screen under target/screens. */
+/** The app as a person opens it, with a PNG of each screen under target/screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchTest {

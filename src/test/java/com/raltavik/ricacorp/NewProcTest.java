@@ -38,7 +38,7 @@ import com.raltavik.ricacorp.XMLFeed.NewProcSearchXMLHandler;
 
 import standin.FeedServer;
 
-/** A12, A13, A14: the new-projects web tab, the new-project lists with the screens a project opens, its videos. */
+/** The new-projects web tab, the new-project lists with the screens a project opens, and its videos. */
 @RunWith(RobolectricTestRunner.class)
 public class NewProcTest {
 	private static final String IMG = "http://img.listings.example/newprop/NP001/";

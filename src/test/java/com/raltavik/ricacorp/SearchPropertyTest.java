@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.FeedServer;
 
-/** A2: tab 1's hot estates, as MainTab shows them. */
+/** Tab 1's hot estates, as MainTab shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchPropertyTest {
 
@@ -80,7 +80,7 @@ public class SearchPropertyTest {
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("搜尋的樓盤"));
 	}
 
-	/** A11: the info buttons of tab 1 and tab 3 open the disclaimer text. */
+	/** The info buttons of tab 1 and tab 3 open the disclaimer text. */
 	@Test
 	public void infoButtonsOpenTheDisclaimer() {
 		MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();

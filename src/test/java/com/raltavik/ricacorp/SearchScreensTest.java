@@ -38,7 +38,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.FeedServer;
 
-/** A7 criteria search, A8 nearby listings and A9 agent search, each opened from tab 1 without extras. */
+/** Criteria search, nearby listings and agent search, each opened from tab 1 without extras. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchScreensTest {
 

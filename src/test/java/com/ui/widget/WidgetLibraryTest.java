@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** L5: the listing library's helpers and widgets, each through its public calls. */
+/** The listing library's helpers and widgets, each through its public calls. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetLibraryTest {
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** A16: the app's handlers and widgets, used as its screens and adapters use them. */
+/** The app's handlers and widgets, used as its screens and adapters use them. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A16: the app's public helpers, each called as the screens call it. */
+/** The app's public helpers, each called as the screens call it. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A15: the call, contact, no-record and GPS actions the screens start. */
+/** The call, contact, no-record and GPS actions the screens start. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemActionTest {
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
