@@ -62,15 +62,15 @@ public class AgentPersonalBlogSearchPostResult extends ListActivity {
 			downloader = new URLDownloader();
 			
 			localAgent = new DaiLiJieGou();
-			localAgent.branch = ((Intent) getIntent()).getStringExtra("branch");
-			localAgent.contact = ((Intent) getIntent()).getStringExtra("contact");
-			localAgent.email = ((Intent) getIntent()).getStringExtra("email");
-			localAgent.image = ((Intent) getIntent()).getStringExtra("image");
+			localAgent.branch = getIntent().getStringExtra("branch");
+			localAgent.contact = getIntent().getStringExtra("contact");
+			localAgent.email = getIntent().getStringExtra("email");
+			localAgent.image = getIntent().getStringExtra("image");
 			localAgent.imageCache = null;
-			localAgent.license = ((Intent) getIntent()).getStringExtra("license");
-			localAgent.nameEn = ((Intent) getIntent()).getStringExtra("nameEn");
-			localAgent.nameTc = ((Intent) getIntent()).getStringExtra("nameTc");
-			localAgent.postCnt = ((Intent) getIntent()).getIntExtra("postCnt", 0);
+			localAgent.license = getIntent().getStringExtra("license");
+			localAgent.nameEn = getIntent().getStringExtra("nameEn");
+			localAgent.nameTc = getIntent().getStringExtra("nameTc");
+			localAgent.postCnt = getIntent().getIntExtra("postCnt", 0);
 			
 			imageViewHandler = ImageViewHandler.obtainHandlerWithPositionCheck();
 			
@@ -245,7 +245,7 @@ public class AgentPersonalBlogSearchPostResult extends ListActivity {
 				// indexed.
 				AgentPersonalBlogSearchPostResultAdapter a = (currentTab == Tabs.Sale) ? adapterSale : adapterRental;
 				
-				PostSearchXMLHandler.Item i = (PostSearchXMLHandler.Item) a.postsHandler.getItems().get(position - 1);
+				PostSearchXMLHandler.Item i = a.postsHandler.getItems().get(position - 1);
 				Intent intent = new Intent();
 				intent.setClass(this, PostDetail.class);
 				intent.putExtra("ID", i.ID);
@@ -318,14 +318,14 @@ public class AgentPersonalBlogSearchPostResult extends ListActivity {
 			View v;
 
 			if (position == 0) {
-				v = (View) LayoutInflater.from(AgentPersonalBlogSearchPostResult.this).inflate(R.layout.agentrow, null);
+				v = LayoutInflater.from(AgentPersonalBlogSearchPostResult.this).inflate(R.layout.agentrow, null);
 				v.setId(R.layout.agentrow);
 				
 				final TextView txtNameEn = (TextView) v.findViewById(R.agentrow.nameEn);
 				final TextView txtNameTc = (TextView) v.findViewById(R.agentrow.nameTc);
 				final TextView txtBranch = (TextView) v.findViewById(R.agentrow.brach);
 				final ImageView imgAgent = (ImageView) v.findViewById(R.agentrow.image);
-				final View txtPostCount = (View) v.findViewById(R.agentrow.propertyCount);
+				final View txtPostCount = v.findViewById(R.agentrow.propertyCount);
 				
 				txtNameEn.setText(localAgent.nameEn);
 				txtNameTc.setText(String.format("%s (%s)", localAgent.nameTc, localAgent.license));
@@ -368,7 +368,7 @@ public class AgentPersonalBlogSearchPostResult extends ListActivity {
 			}
 			else if (haveMore && (position == getCount() - 1)) {
 				
-				v = (View) LayoutInflater.from(AgentPersonalBlogSearchPostResult.this).inflate(R.layout.loading, null);
+				v = LayoutInflater.from(AgentPersonalBlogSearchPostResult.this).inflate(R.layout.loading, null);
 				v.setId(R.layout.loading);
 				
 				if (fetching) { return v; }
@@ -401,13 +401,13 @@ public class AgentPersonalBlogSearchPostResult extends ListActivity {
 			}
 			else {
 				
-				PostSearchXMLHandler.Item currentPost = (PostSearchXMLHandler.Item) postsHandler.getItems().get(position - 1);
+				PostSearchXMLHandler.Item currentPost = postsHandler.getItems().get(position - 1);
 
 				v = new TextView(AgentPersonalBlogSearchPostResult.this);
 				((TextView) v).setText(currentPost.address);
 				
 				if (v == null || R.layout.propertyrow95sp != v.getId()) {
-					v = (View) LayoutInflater.from(AgentPersonalBlogSearchPostResult.this).inflate(R.layout.propertyrow95sp, null);
+					v = LayoutInflater.from(AgentPersonalBlogSearchPostResult.this).inflate(R.layout.propertyrow95sp, null);
 					v.setId(R.layout.propertyrow95sp);
 				}
 				

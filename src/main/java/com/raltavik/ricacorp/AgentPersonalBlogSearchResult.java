@@ -25,10 +25,10 @@ public class AgentPersonalBlogSearchResult extends ListActivity {
 			final TextView txtLoading = (TextView) findViewById(android.R.id.empty);
 			txtLoading.setText("搜尋進行中, 請稍侯...");
 			
-			String alic = (String) ((Intent) getIntent()).getStringExtra("alic");
-			String name = (String) ((Intent) getIntent()).getStringExtra("name");
-			String code = (String) ((Intent) getIntent()).getStringExtra("code");
-			String type = (String) ((Intent) getIntent()).getStringExtra("type");
+			String alic = getIntent().getStringExtra("alic");
+			String name = getIntent().getStringExtra("name");
+			String code = getIntent().getStringExtra("code");
+			String type = getIntent().getStringExtra("type");
 			
 			adapter = new AgentPersonalBlogSearchResultAdapter(
 				this, alic, name, code, type);
@@ -84,7 +84,7 @@ public class AgentPersonalBlogSearchResult extends ListActivity {
 		try {
 
 			// This list has no header row, so the position maps straight to the item index.
-			AgentSearchXMLHandler.Item item = (AgentSearchXMLHandler.Item) adapter.agentXMLHandler.getItems().get(position);
+			AgentSearchXMLHandler.Item item = adapter.agentXMLHandler.getItems().get(position);
 
 			// These extra keys must match the ones AgentPersonalBlogSearchPostResult reads in
 			// onCreate.

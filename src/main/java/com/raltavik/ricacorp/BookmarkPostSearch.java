@@ -498,7 +498,7 @@ public class BookmarkPostSearch extends ListActivity {
 	    		// A null name prints as "null", so the address is used only when all three names
 	    		// are blank strings.
 	    		String strCaption = String.format("%s %s %s", currentPost.bigestCName, currentPost.estCName, currentPost.blgCName);
-	    		txtCaption.setTextSize((float)16.0);
+	    		txtCaption.setTextSize(16f);
 	    		if (strCaption.trim().length() <= 0)
 	    			txtCaption.setText(currentPost.address.trim() + unit);
 	    		else

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.raltavik.ricacorp.XMLFeed.PostSearchXMLHandler;
 import com.raltavik.ricacorp.controls.SystemAction;
 
 /**
@@ -118,11 +117,7 @@ public class ConditionalSearchResult extends ListActivity {
 
 		Intent intent = new Intent(ConditionalSearchResult.this,
 				PostDetail.class);
-		intent
-				.putExtra(
-						"ID",
-						((PostSearchXMLHandler.Item) (adapter.postsHandler
-								.getItems().get(position))).ID);
+		intent.putExtra("ID", adapter.postsHandler.getItems().get(position).ID);
 		// Passes the category enum name as "pt", not the "s"/"r" form used by the search screen.
 		intent.putExtra("pt", adapter.category.name());
 		startActivity(intent);

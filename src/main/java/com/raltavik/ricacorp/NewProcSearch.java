@@ -154,7 +154,7 @@ public class NewProcSearch extends ListActivity {
       final String path = String.format("%s%s", item.Prefix.trim(), item.Thumb.trim());
       // The tag records which position this possibly recycled view now shows. A download
       // queued for an earlier position skips its work once the tag has changed.
-      imageProc.setTag(new Integer(position));
+      imageProc.setTag(position);
       // The bitmap is cached on the item, so a row scrolled back into view is not downloaded
       // again.
       if (item.ThumbCache != null) {    

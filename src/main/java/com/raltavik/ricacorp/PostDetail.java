@@ -116,13 +116,13 @@ public class PostDetail extends Activity
 	        // on the UI thread.
 	        concurrentTp = Executors.newFixedThreadPool(3);
 
-	        ID = (String)getIntent().getExtras().getString("ID");
-	        String title = (String)getIntent().getExtras().getString("title");
+	        ID = getIntent().getExtras().getString("ID");
+	        String title = getIntent().getExtras().getString("title");
 	        if(title!=null)
 	        	setTitle(title);
 	        
 	        if(getIntent().getExtras().containsKey("IsBlogDetail"))
-		        IsBlogDetail = (boolean)getIntent().getExtras().getBoolean("IsBlogDetail");
+		        IsBlogDetail = getIntent().getExtras().getBoolean("IsBlogDetail");
 	        else
 	        	IsBlogDetail = false;
 	        
@@ -173,7 +173,7 @@ public class PostDetail extends Activity
 				            	{
 						            // The what field of the message is the target view id that
 						            // imageFinishedHandler looks up.
-						            imageFinishedHandler.sendMessage(Message.obtain(imageFinishedHandler,(int)R.postdetail.imgThumb, (int)0, (int)0, postItem.thumbCache));
+						            imageFinishedHandler.sendMessage(Message.obtain(imageFinishedHandler,R.postdetail.imgThumb, 0, 0, postItem.thumbCache));
 				            	}
 				            	localPostItem = postItem;
 							}
@@ -215,9 +215,9 @@ public class PostDetail extends Activity
 				                }
 				                
 	
-				                intent.putStringArrayListExtra("Captions", (ArrayList<String>)listCaptions);
-				                intent.putStringArrayListExtra("ThumbPaths", (ArrayList<String>)listThumbPaths);
-				                intent.putStringArrayListExtra("Paths", (ArrayList<String>)listPaths);
+				                intent.putStringArrayListExtra("Captions", listCaptions);
+				                intent.putStringArrayListExtra("ThumbPaths", listThumbPaths);
+				                intent.putStringArrayListExtra("Paths", listPaths);
 		
 				                startActivity(intent);
 				            }
@@ -247,8 +247,8 @@ public class PostDetail extends Activity
 		
 		
 				        TextView txtPostNo = (TextView)findViewById(R.postdetail.txtPostNo);
-				        View rowPostNo = (View)findViewById(R.postdetail.rowPostNo);
-				        View divPostNo = (View)findViewById(R.postdetail.divPostNo);
+				        View rowPostNo = findViewById(R.postdetail.rowPostNo);
+				        View divPostNo = findViewById(R.postdetail.divPostNo);
 				        
 				        if(TextFormat.IsNullOrEmpty(postItem.refNo))
 				        {
@@ -259,8 +259,8 @@ public class PostDetail extends Activity
 				        	txtPostNo.setText(postItem.refNo);
 		
 				        TextView txtDist = (TextView)findViewById(R.postdetail.txtDist);
-				        View rowDist = (View)findViewById(R.postdetail.rowDist);
-				        View divDist = (View)findViewById(R.postdetail.divDist);
+				        View rowDist = findViewById(R.postdetail.rowDist);
+				        View divDist = findViewById(R.postdetail.divDist);
 				        
 				        if(TextFormat.IsNullOrEmpty(postItem.scpCName))
 				        {
@@ -271,8 +271,8 @@ public class PostDetail extends Activity
 				        	txtDist.setText(postItem.scpCName);
 		
 				        TextView txtAddress = (TextView)findViewById(R.postdetail.txtAddress);
-				        View rowAddress = (View)findViewById(R.postdetail.rowAddress);
-				        View divAddress = (View)findViewById(R.postdetail.divAddress);
+				        View rowAddress = findViewById(R.postdetail.rowAddress);
+				        View divAddress = findViewById(R.postdetail.divAddress);
 				        if(TextFormat.IsNullOrEmpty(postItem.Address))
 				        {
 				        	rowAddress.setVisibility(View.GONE);
@@ -283,8 +283,8 @@ public class PostDetail extends Activity
 		
 				        TextView txtPriceLabel = (TextView)findViewById(R.postdetail.txtPriceLabel);
 				        TextView txtPrice = (TextView)findViewById(R.postdetail.txtPrice);
-				        View rowPrice = (View)findViewById(R.postdetail.rowPrice);
-				        View divPrice = (View)findViewById(R.postdetail.divPrice);
+				        View rowPrice = findViewById(R.postdetail.rowPrice);
+				        View divPrice = findViewById(R.postdetail.divPrice);
 
 			            double nUnitPrice = 0;
 				        if(category==PostSearchXMLHandler.Category.Rental)
@@ -320,10 +320,10 @@ public class PostDetail extends Activity
 				        }
 
 		
-				        View rowGrossFloorArea = (View)findViewById(R.postdetail.rowGrossFloorArea);
-				        View divGrossFloorArea = (View)findViewById(R.postdetail.divGrossFloorArea);
-				        View rowSaleableArea = (View)findViewById(R.postdetail.rowSaleableArea);
-				        View divSaleableArea = (View)findViewById(R.postdetail.divSaleableArea);
+				        View rowGrossFloorArea = findViewById(R.postdetail.rowGrossFloorArea);
+				        View divGrossFloorArea = findViewById(R.postdetail.divGrossFloorArea);
+				        View rowSaleableArea = findViewById(R.postdetail.rowSaleableArea);
+				        View divSaleableArea = findViewById(R.postdetail.divSaleableArea);
 				        // Without a saleable size neither area row is shown, even if the gross
 				        // area is known.
 				        if(postItem.nSize <= 0)
@@ -352,8 +352,8 @@ public class PostDetail extends Activity
 					        }
 				        }
 		
-				        View rowSaleableRatio = (View)findViewById(R.postdetail.rowSaleableRatio);
-				        View divSaleableRatio = (View)findViewById(R.postdetail.divSaleableRatio);
+				        View rowSaleableRatio = findViewById(R.postdetail.rowSaleableRatio);
+				        View divSaleableRatio = findViewById(R.postdetail.divSaleableRatio);
 				        if(postItem.NSizeRatio <= 0)
 				        {
 				        	rowSaleableRatio.setVisibility(View.GONE);
@@ -365,8 +365,8 @@ public class PostDetail extends Activity
 				        	txtNSizeRatio.setText(NumberFormat.addComma(postItem.NSizeRatio) + "%");
 				        }
 				        
-				        View rowFloor = (View)findViewById(R.postdetail.rowFloor);
-				        View divFloor = (View)findViewById(R.postdetail.divFloor);
+				        View rowFloor = findViewById(R.postdetail.rowFloor);
+				        View divFloor = findViewById(R.postdetail.divFloor);
 				        if(TextFormat.IsNullOrEmpty(postItem.floorLevel))
 				        {
 				        	rowFloor.setVisibility(View.GONE);
@@ -379,8 +379,8 @@ public class PostDetail extends Activity
 				        }
 				        
 				        
-				        View rowLayout = (View)findViewById(R.postdetail.rowLayout);
-				        View divLayout = (View)findViewById(R.postdetail.divLayout);
+				        View rowLayout = findViewById(R.postdetail.rowLayout);
+				        View divLayout = findViewById(R.postdetail.divLayout);
 				        // Examples: 3 rooms and 0 suites show "3房"; 0 rooms and 1 suite show
 				        // "1套房"; 3 and 1 show "3房 (1套房)".
 				        if(postItem.roomCount <= 0 && postItem.suiteCount <= 0)
@@ -405,8 +405,8 @@ public class PostDetail extends Activity
 				        	}
 				        } 
 
-				        View rowDirection = (View)findViewById(R.postdetail.rowDirection);
-				        View divDirection = (View)findViewById(R.postdetail.divDirection);
+				        View rowDirection = findViewById(R.postdetail.rowDirection);
+				        View divDirection = findViewById(R.postdetail.divDirection);
 				        if(TextFormat.IsNullOrEmpty(postItem.cdirection))
 				        {
 				        	rowDirection.setVisibility(View.GONE);
@@ -418,8 +418,8 @@ public class PostDetail extends Activity
 				        	txtDirection.setText(postItem.cdirection);
 				        }
 
-				        View rowView = (View)findViewById(R.postdetail.rowView);
-				        View divView = (View)findViewById(R.postdetail.divView);
+				        View rowView = findViewById(R.postdetail.rowView);
+				        View divView = findViewById(R.postdetail.divView);
 				        if(TextFormat.IsNullOrEmpty(postItem.cview))
 				        {
 				        	rowView.setVisibility(View.GONE);
@@ -432,8 +432,8 @@ public class PostDetail extends Activity
 				        }
 	
 
-				        View rowChacteristic = (View)findViewById(R.postdetail.rowChacteristic);
-				        View divChacteristic = (View)findViewById(R.postdetail.divChacteristic);
+				        View rowChacteristic = findViewById(R.postdetail.rowChacteristic);
+				        View divChacteristic = findViewById(R.postdetail.divChacteristic);
 				        if(TextFormat.IsNullOrEmpty(postItem.ccharacteristics))
 				        {
 				        	rowChacteristic.setVisibility(View.GONE);
@@ -492,12 +492,12 @@ public class PostDetail extends Activity
 						            agent.imageCache = URLDownloader.getSingleInstance().getImageBitmap(agent.image);
 						            if(agent.imageCache != null)
 					            	{
-							            imageFinishedHandler.sendMessage(Message.obtain(imageFinishedHandler,(int)R.postdetail.imgAgent, (int)0, (int)0, agent.imageCache));
+							            imageFinishedHandler.sendMessage(Message.obtain(imageFinishedHandler,R.postdetail.imgAgent, 0, 0, agent.imageCache));
 					            	}
 								}
 							});
 	
-						    View agentView = (View)findViewById(R.postdetail.llAgentContact);
+						    View agentView = findViewById(R.postdetail.llAgentContact);
 						    final PostDetailXMLHandler.BasicItem.Agent pAgent = agent;
 							agentView.setOnClickListener(new View.OnClickListener() 
 							{
@@ -509,7 +509,7 @@ public class PostDetail extends Activity
 			            }
 
 			            TextView tbOtherAgent = (TextView)findViewById(R.postdetail.txtOtherAgent);
-			            View txtOtherContactLabel = (View)findViewById(R.postdetail.txtOtherContactLabel);
+			            View txtOtherContactLabel = findViewById(R.postdetail.txtOtherContactLabel);
 			            // The other-contact label and name stay in their layout-defined visibility
 			            // unless a second agent exists.
 			            if(postItem.AgentsList.size()>1)
@@ -543,7 +543,7 @@ public class PostDetail extends Activity
 				        		int itemCount = recentDealXMLHandler.getItems().size(); 
 				        		int itemPosition = 0;
 				        		
-				        		View llRecentDeal = (View)findViewById(R.postdetail.llRecentDeal);
+				        		View llRecentDeal = findViewById(R.postdetail.llRecentDeal);
 				        		if(itemCount>0)
 				        		{
 				        			llRecentDeal.setVisibility(View.VISIBLE);
@@ -657,8 +657,8 @@ public class PostDetail extends Activity
 						if(postDetail.getList().size()>0)
 						{
 							PostDetailXMLHandler.BasicItem postItem = 
-						        	(PostDetailXMLHandler.BasicItem) postDetail.getList().get(0);
-							Message message = Message.obtain(finishedHandler, (int)0, (int)0,(int)0, postItem);
+						        	postDetail.getList().get(0);
+							Message message = Message.obtain(finishedHandler, 0, 0,0, postItem);
 				        	finishedHandler.sendMessage(message);
 						}
 					} 

@@ -271,7 +271,7 @@ public class SearchPropertyGPSResult extends ListActivity {
 			Intent intent = new Intent(this, PostDetail.class);
 			// position indexes the item list directly; this holds because update always clears
 			// haveMore, so rows map one to one onto items.
-			PostSearchGPSXMLHandler.Item currentPost = (PostSearchGPSXMLHandler.Item) this.currentAdapter.postsHandler.getItems().get(position);
+			PostSearchGPSXMLHandler.Item currentPost = this.currentAdapter.postsHandler.getItems().get(position);
 			intent.putExtra("ID", currentPost.ID);
 			// posttype is trimmed and upper-cased, so "s" or " S " mean Sale and any other value
 			// means Rental; the enum name is passed as a string.

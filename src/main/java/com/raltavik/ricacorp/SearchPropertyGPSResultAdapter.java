@@ -118,7 +118,7 @@ public class SearchPropertyGPSResultAdapter extends BaseAdapter {
 				convertView = LayoutInflater.from(this.mContext).inflate(R.layout.loading, null);
 				convertView.setId(R.layout.loading);
 			}else{
-				final PostSearchGPSXMLHandler.Item currentPost = (PostSearchGPSXMLHandler.Item) this.postsHandler.getItems().get(position);
+				final PostSearchGPSXMLHandler.Item currentPost = this.postsHandler.getItems().get(position);
 				// Only a property row is reused; the loading view has another id, so it is
 				// replaced.
 				if(convertView == null || convertView.getId() != R.layout.propertyrow95sp){

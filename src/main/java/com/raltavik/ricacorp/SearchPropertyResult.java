@@ -132,7 +132,7 @@ public class SearchPropertyResult extends ListActivity {
 	        // indexes the adapter now on screen.
 	        if(currentTab==Tabs.Sale) adapter = adapterSale;
 	        else adapter = adapterRental;
-	        item = (PostSearchXMLHandler.Item) adapter.postsHandler.getItems().get(position);
+	        item = adapter.postsHandler.getItems().get(position);
 	        
 	        Log.d("DEV", "Item list count:"+adapter.postsHandler.getCount()+ "Current Index"+position);
 	        Log.d("DEV", "Entering Detail:"+item.refNo);

@@ -24,7 +24,6 @@ public class TextToggleButton extends ToggleButton {
     public TextToggleButton (Context context, AttributeSet attrs, int defStyle)
     {
     	super(context, attrs, defStyle);
-    	getText().toString();
     	setText(getText());
     }
     

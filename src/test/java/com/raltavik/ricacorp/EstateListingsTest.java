@@ -54,7 +54,7 @@ public class EstateListingsTest {
 	}
 
 	private static ListView estates(TopScpTab tabs, String id, int count) {
-		ListView list = ((Activity) tabs.getLocalActivityManager().getActivity(id)).findViewById(android.R.id.list);
+		ListView list = tabs.getLocalActivityManager().getActivity(id).findViewById(android.R.id.list);
 		TestHost.until(() -> list.getCount() == count);
 		return list;
 	}

@@ -305,7 +305,7 @@ abstract public class GenericXMLHandler extends DefaultHandler
         {
             currentStage = ParserStage.ItemValue;
             currentField = itemFields.get(localName);
-            itemBuffer = new String("");
+            itemBuffer = "";
         }
         else
         {
@@ -314,7 +314,7 @@ abstract public class GenericXMLHandler extends DefaultHandler
 
             while (i.hasNext())
             {
-                GenericSubEntryXMLHandler handler = (GenericSubEntryXMLHandler) i.next();
+                GenericSubEntryXMLHandler handler = i.next();
                 if (handler.isMyElement(localName))
                 {
                     currentSubEntryHandler = handler;

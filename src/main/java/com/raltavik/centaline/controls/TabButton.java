@@ -33,8 +33,6 @@ public class TabButton extends ToggleButton
         
         // The super call routes through the overridden setText, so the current label is also
         // recorded as the on and off text.
-        String text = (String) super.getText().toString();
-        
         super.setText(super.getText());
     }
     
