@@ -74,8 +74,7 @@ public class PostParser extends DefaultHandler {
 		((state == ParseState.ItemValue)
 				|| (state == ParseState.SubItemAgentValue) || (state == ParseState.SubItemPhotoValue))
 				&& this.value != null) {
-			final String s = String.copyValueOf(ch, arg1, arg2);
-			this.value += s;
+			this.value += String.copyValueOf(ch, arg1, arg2);
 		}
 	}
 

@@ -117,7 +117,7 @@ public class PostSearchCondition extends PostSearch {
 				hit = true;
 			}
 			// sii carries the current post count, e.g. 20 posts gives "&sii=20".
-			query = query + "&sii=" + String.valueOf(this.getPosts().size());
+			query = query + "&sii=" + this.getPosts().size();
 			Log.d("PostSearchCondition", query);
 			parse(query);
 			return true;

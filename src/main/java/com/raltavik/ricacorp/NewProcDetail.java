@@ -94,7 +94,7 @@ public class NewProcDetail extends Activity {
             
             // Prefix and Thumb are trimmed before joining, e.g. " img/ " + " a.jpg " gives
             // "img/a.jpg".
-            final String thumbPath = new StringBuilder().append(item.Prefix.trim()).append(item.Thumb.trim()).toString();
+            final String thumbPath = item.Prefix.trim() + item.Thumb.trim();
             concurrentTp.execute(new Runnable() {
 
               public void run() {
@@ -241,9 +241,9 @@ public class NewProcDetail extends Activity {
                 while (iImages.hasNext()) {
                   haveItem = true;
                   NewProcDetailXMLHandler.Item.Photo image = iImages.next();
-                  String imgPath = new StringBuilder().append(item.Prefix.trim()).append(image.Thumb.trim()).toString();
+                  String imgPath = item.Prefix.trim() + image.Thumb.trim();
                   ThumbPaths.add(imgPath);
-                  imgPath = new StringBuilder().append(item.Prefix.trim()).append(image.Full.trim()).toString();
+                  imgPath = item.Prefix.trim() + image.Full.trim();
                   Paths.add(imgPath);
                   Captions.add(image.Caption);
                 }
@@ -274,9 +274,9 @@ public class NewProcDetail extends Activity {
                 while (iFlooarPlans.hasNext()) {
                   haveItem = true;
                   NewProcDetailXMLHandler.Item.Photo flooarPlan = iFlooarPlans.next();
-                  String imgPath = new StringBuilder().append(item.Prefix.trim()).append(flooarPlan.Thumb.trim()).toString();
+                  String imgPath = item.Prefix.trim() + flooarPlan.Thumb.trim();
                   ThumbPaths.add(imgPath);
-                  imgPath = new StringBuilder().append(item.Prefix.trim()).append(flooarPlan.Full.trim()).toString();
+                  imgPath = item.Prefix.trim() + flooarPlan.Full.trim();
                   Paths.add(imgPath);
                   Captions.add(flooarPlan.Caption);
                 }

@@ -498,12 +498,11 @@ public class PostDetail extends Activity
 							});
 	
 						    View agentView = findViewById(R.postdetail.llAgentContact);
-						    final PostDetailXMLHandler.BasicItem.Agent pAgent = agent;
 							agentView.setOnClickListener(new View.OnClickListener() 
 							{
 							    public void onClick(View v) 
 							    {
-							    	showMyPopup(pAgent, postItem.ID);
+							    	showMyPopup(agent, postItem.ID);
 							    }
 							});
 			            }

@@ -87,7 +87,7 @@ public class SearchPropertyGPSResult extends ListActivity {
 									btnSale.setChecked(true);
 									btnRent.setChecked(false);
 									txtRange.setVisibility(View.VISIBLE);
-									txtRange.setText(String.format("以下為附近" + String.valueOf(RANGE) + "米的放盤"));
+									txtRange.setText(String.format("以下為附近" + RANGE + "米的放盤"));
 									// getCount adds a row when haveMore is set, so a count of 0
 									// means no posts and no loading row.
 									if(adapterSale.getCount() <= 0){
@@ -110,7 +110,7 @@ public class SearchPropertyGPSResult extends ListActivity {
 									btnSale.setChecked(false);
 									btnRent.setChecked(true);
 									txtRange.setVisibility(View.VISIBLE);
-									txtRange.setText(String.format("以下為附近" + String.valueOf(RANGE) + "米的租盤"));
+									txtRange.setText(String.format("以下為附近" + RANGE + "米的租盤"));
 									if(adapterRental.getCount() <= 0){
 										SystemAction.noPostRecord(SearchPropertyGPSResult.this);
 									}

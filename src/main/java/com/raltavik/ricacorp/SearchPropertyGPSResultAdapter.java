@@ -67,8 +67,7 @@ public class SearchPropertyGPSResultAdapter extends BaseAdapter {
 	public int getCount() {
 		// One extra row is counted for the loading view when haveMore is set, e.g. 12 posts give
 		// 13.
-		int count = this.postsHandler.getItems().size() + (this.haveMore ? 1 : 0);
-		return count;
+		return this.postsHandler.getItems().size() + (this.haveMore ? 1 : 0);
 	}
 
 	/**

@@ -59,24 +59,22 @@ public class PriceFormatter
 	{
 		String wan = "萬";
 		String yi = "億";
-		String result = "";
 		String temp = "";
 		if (value >= 100000000)
 		{
 			double ten_thousands = (value % 100000000) / 10000;
-			temp = String.valueOf(formatWithCommas(value / 100000000)) + yi;
+			temp = formatWithCommas(value / 100000000) + yi;
 			// A zero 萬 part is left out.
 			if (ten_thousands > 0) temp = temp + formatWithCommas(ten_thousands) + wan;
 		} else if (value >= 10000)
 		{
-			temp = String.valueOf(formatWithCommas(value / 10000)) + wan;
+			temp = formatWithCommas(value / 10000) + wan;
 		} else
 		{
 			temp = formatWithCommas(value);
 		}
 		// Zero gives just "$".
-		result = "$" + temp;
-		return result;
+		return "$" + temp;
 	}
 
 }

@@ -91,7 +91,7 @@ public class URLDownloader
         conn.connect();
         // Only a 200 response is decoded. Any other status, or data that can't be decoded, gives
         // null.
-        if (conn.getResponseCode() == 200)
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
         {
             InputStream is = conn.getInputStream();
             result = BitmapFactory.decodeStream(new PatchInputStream(is), null, opts);

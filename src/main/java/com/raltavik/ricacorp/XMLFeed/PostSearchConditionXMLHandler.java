@@ -95,7 +95,7 @@ public class PostSearchConditionXMLHandler extends PostSearchXMLHandler{
 				if(added) qURL += "&";
 				qURL += String.format("maxR=%d", maxR);
 			}
-			qURL += "&sii="+ String.valueOf(super.getItems().size());
+			qURL += "&sii="+ super.getItems().size();
 			Log.d("PostSearchCondition", qURL);
 			super.update(qURL);
 		} catch (Exception e) { }

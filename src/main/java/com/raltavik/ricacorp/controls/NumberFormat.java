@@ -44,11 +44,11 @@ public class NumberFormat {
         
 		if( val >= 100000000 ){
 			double wanValue = (val%100000000)/10000;
-			mainText = String.valueOf(NumberFormat.addComma(val/100000000)) + "億";
-			if( wanValue > 0 ) wanText = String.valueOf(NumberFormat.addComma(wanValue)) + "萬";
+			mainText = NumberFormat.addComma(val/100000000) + "億";
+			if( wanValue > 0 ) wanText = NumberFormat.addComma(wanValue) + "萬";
 		}
 		else if( val >= 10000 )
-			mainText = String.valueOf(NumberFormat.addComma(val/10000)) + "萬";
+			mainText = NumberFormat.addComma(val/10000) + "萬";
 		else
 			mainText = NumberFormat.addComma(val);
 		return "$"+mainText+wanText;
@@ -63,8 +63,7 @@ public class NumberFormat {
 
 		@Override
 		protected char[] getAcceptedChars() {
-			final char[] result = new char[]{'0','1','2','3','4','5','6','7','8','9',','};		
-			return result;	
+			return new char[]{'0','1','2','3','4','5','6','7','8','9',','};
 		}
 	}	
 }

@@ -197,7 +197,7 @@ public class SystemAction {
 		
 		HttpURLConnection con = (HttpURLConnection)url.openConnection();
 		con.connect();
-		if (con.getResponseCode() != 200)
+		if (con.getResponseCode() != HttpURLConnection.HTTP_OK)
 			success = false;
 		con.disconnect();
 		return success;
