@@ -12,7 +12,6 @@ import android.text.Html;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
@@ -445,10 +444,6 @@ public class PostDetail extends Activity
 				        	txtChacteristic.setText(postItem.ccharacteristics);
 				        }
 
-				        LinearLayout.LayoutParams sharedParams = new LinearLayout.LayoutParams
-						(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					    sharedParams.weight = 1;
-	
 			            // Only the first agent fills the main contact card and the popup. A second
 			            // agent, if present, appears as the other contact further down.
 			            if(postItem.AgentsList.size()>0)

@@ -120,7 +120,6 @@ public class SearchProperty extends Activity {
 			if (tableRow != null)
 			{
 				addMoreButton(tableRow, curZone, 6, estateBtnParams);
-				final TableRow.LayoutParams layoutParams2 = new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			}
 			
 			// Shows the current hour, not a time from the feed. For example, 14:37 is shown as the

@@ -33,7 +33,6 @@ public class SearchPropertyResult extends ListActivity {
 			
 			/**** Getting selected property details from SearchPropertyMore ****/
 			Bundle bundle = getIntent().getExtras();
-			bundle.getString("namec");
 			String type = bundle.getString("type");
 			String code = bundle.getString("code");
 			final TextView txtMessage = (TextView) findViewById(android.R.id.empty);

@@ -103,7 +103,7 @@ public class SearchPropertyResultAdapter extends BaseAdapter {
 					itemList.add(item);
 				}
 				// more pages are assumed to remain while the last fetch changed the item count
-				SearchPropertyResultAdapter.this.haveMore = (oldCount == newCount ? false : true); 
+				SearchPropertyResultAdapter.this.haveMore = (oldCount != newCount); 
 				// the fetch that sent this has ended, so the loading row may start the next one
 				fetching = false;
 				SearchPropertyResultAdapter.this.notifyDataSetChanged();
