@@ -67,14 +67,14 @@ public class PostParser extends DefaultHandler {
 	}
 
 	@Override
-	public void characters(final char[] ch, final int arg1, final int arg2)
+	public void characters(final char[] ch, final int start, final int length)
 			throws SAXException {
-		super.characters(ch, arg1, arg2);
+		super.characters(ch, start, length);
 		if ( // -- record buffer
 		((state == ParseState.ItemValue)
 				|| (state == ParseState.SubItemAgentValue) || (state == ParseState.SubItemPhotoValue))
 				&& this.value != null) {
-			this.value += String.copyValueOf(ch, arg1, arg2);
+			this.value += String.copyValueOf(ch, start, length);
 		}
 	}
 
@@ -109,17 +109,17 @@ public class PostParser extends DefaultHandler {
 					final int intValue = Integer.parseInt(value);
 					field.setInt(target, intValue);
 				} else if (field.getType() == long.class) {
-					final long intValue = Long.parseLong(value);
-					field.setLong(target, intValue);
+					final long longValue = Long.parseLong(value);
+					field.setLong(target, longValue);
 				} else if (field.getType() == float.class) {
-					final float intValue = Float.parseFloat(value);
-					field.setFloat(target, intValue);
+					final float floatValue = Float.parseFloat(value);
+					field.setFloat(target, floatValue);
 				} else if (field.getType() == double.class) {
-					final double intValue = Double.parseDouble(value);
-					field.setDouble(target, intValue);
+					final double doubleValue = Double.parseDouble(value);
+					field.setDouble(target, doubleValue);
 				} else if (field.getType() == boolean.class) {
-					final boolean intValue = Boolean.parseBoolean(value);
-					field.setBoolean(target, intValue);
+					final boolean booleanValue = Boolean.parseBoolean(value);
+					field.setBoolean(target, booleanValue);
 				} else {
 					setField(field, target, value);
 				}
@@ -248,10 +248,10 @@ public class PostParser extends DefaultHandler {
 
 	synchronized public void update() throws IOException,
 			ParserConfigurationException, SAXException {
-		final String tag = type == ListingType.Rental ? "r" : "s";
+		final String typeCode = type == ListingType.Rental ? "r" : "s";
 		final String sUrl = String.format(
 				"http://feeds.listings.example/findpropertyservice/android/%s.ashx?ID=%s&pt=%s",
-				"Post", ID, tag);
+				"Post", ID, typeCode);
 		final SAXParserFactory spf = SAXParserFactory.newInstance();
 		final SAXParser sp = spf.newSAXParser();
 		final XMLReader xr = sp.getXMLReader();

@@ -68,15 +68,15 @@ public class PropertyFeedParser extends DefaultHandler {
 	}
 
 	@Override
-	public void characters(final char[] ch, final int arg1, final int arg2)
+	public void characters(final char[] ch, final int start, final int length)
 			throws SAXException {
-		super.characters(ch, arg1, arg2);
+		super.characters(ch, start, length);
 		if ( // -- possible value states
 		(state == FeedState.ItemValue) || (state == FeedState.PhotoValue)
 				|| (state == FeedState.BranchValue)
 				|| (state == FeedState.VideoValue)
 				|| (state == FeedState.FileValue && this.value != null)) {
-			this.value += String.copyValueOf(ch, arg1, arg2);
+			this.value += String.copyValueOf(ch, start, length);
 		}
 	}
 
@@ -171,17 +171,17 @@ public class PropertyFeedParser extends DefaultHandler {
 					final int intValue = Integer.parseInt(value);
 					field.setInt(property, intValue);
 				} else if (field.getType() == long.class) {
-					final long intValue = Long.parseLong(value);
-					field.setLong(property, intValue);
+					final long longValue = Long.parseLong(value);
+					field.setLong(property, longValue);
 				} else if (field.getType() == float.class) {
-					final float intValue = Float.parseFloat(value);
-					field.setFloat(property, intValue);
+					final float floatValue = Float.parseFloat(value);
+					field.setFloat(property, floatValue);
 				} else if (field.getType() == double.class) {
-					final double intValue = Double.parseDouble(value);
-					field.setDouble(property, intValue);
+					final double doubleValue = Double.parseDouble(value);
+					field.setDouble(property, doubleValue);
 				} else if (field.getType() == boolean.class) {
-					final boolean intValue = Boolean.parseBoolean(value);
-					field.setBoolean(property, intValue);
+					final boolean booleanValue = Boolean.parseBoolean(value);
+					field.setBoolean(property, booleanValue);
 				} else {
 					setField(field, property, value);
 				}

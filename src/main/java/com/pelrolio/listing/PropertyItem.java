@@ -21,10 +21,10 @@ public class PropertyItem {
 	public String agentPhone;
 	public float rating;
 	public float latitude, longitude;
-	final PostSearch context;
+	final PostSearch owner;
 
-	public PropertyItem(PostSearch context) {
-		this.context = context;
+	public PropertyItem(PostSearch owner) {
+		this.owner = owner;
 		thumbnail = null;
 	}
 }

@@ -243,13 +243,13 @@ public class AgentPersonalBlogSearchPostResult extends ListActivity {
 				
 				// currentTab must match the adapter that was last set, or the wrong list would be
 				// indexed.
-				AgentPersonalBlogSearchPostResultAdapter a = (currentTab == Tabs.Sale) ? adapterSale : adapterRental;
+				AgentPersonalBlogSearchPostResultAdapter adapter = (currentTab == Tabs.Sale) ? adapterSale : adapterRental;
 				
-				PostSearchXMLHandler.Item i = a.postsHandler.getItems().get(position - 1);
+				PostSearchXMLHandler.Item post = adapter.postsHandler.getItems().get(position - 1);
 				Intent intent = new Intent();
 				intent.setClass(this, PostDetail.class);
-				intent.putExtra("ID", i.ID);
-				intent.putExtra("pt", a.category.name());
+				intent.putExtra("ID", post.ID);
+				intent.putExtra("pt", adapter.category.name());
 				intent.putExtra("IsBlogDetail", true);
 				startActivity(intent);
 			}
@@ -280,10 +280,10 @@ public class AgentPersonalBlogSearchPostResult extends ListActivity {
 		
 		private final DataSetHandler updatedDataSetHandler;
 		
-		public AgentPersonalBlogSearchPostResultAdapter(PostSearchXMLHandler.Category categoryi) {
+		public AgentPersonalBlogSearchPostResultAdapter(PostSearchXMLHandler.Category category) {
 
-			category = categoryi;
-			postsHandler = new PostSearchByAlicXMLHandler(localAgent.license, categoryi);
+			this.category = category;
+			postsHandler = new PostSearchByAlicXMLHandler(localAgent.license, category);
 			imgViewHandler = ImageViewHandler.obtainHandlerWithPositionCheck();
 			
 			updatedDataSetHandler = new DataSetHandler(AgentPersonalBlogSearchPostResultAdapter.this);
@@ -466,8 +466,8 @@ public class AgentPersonalBlogSearchPostResult extends ListActivity {
 				catch (Exception ex) { }
 				
 				// scpname
-				final TextView txtBigestCName = (TextView) v.findViewById(R.propertyrow95sp.estateName);
-				txtBigestCName.setText(currentPost.scpCName);
+				final TextView txtEstateName = (TextView) v.findViewById(R.propertyrow95sp.estateName);
+				txtEstateName.setText(currentPost.scpCName);
 				
 				// room
 				final TextView txtRoom = (TextView) v.findViewById(R.propertyrow95sp.room);

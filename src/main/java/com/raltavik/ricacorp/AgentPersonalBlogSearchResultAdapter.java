@@ -47,30 +47,30 @@ public class AgentPersonalBlogSearchResultAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(final int position, View arg1, ViewGroup arg2) {
-		if(arg1 == null)
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		if(convertView == null)
 		{
 			LayoutInflater li = LayoutInflater.from(mContext);
-			arg1 =li.inflate(R.layout.agentrow,null);
+			convertView =li.inflate(R.layout.agentrow,null);
 		}
 		
 				
 		final Item item = itemList.get(position);
-		final TextView txtnameEn = (TextView)arg1.findViewById(R.agentrow.nameEn);
-		final TextView txtnameTc = (TextView)arg1.findViewById(R.agentrow.nameTc);
-		final TextView txtbrach = (TextView)arg1.findViewById(R.agentrow.brach);
-		final TextView txtpropertyCount = (TextView)arg1.findViewById(R.agentrow.propertyCount);
-		final ImageView imgAgent = (ImageView)arg1.findViewById(R.agentrow.image);
+		final TextView txtnameEn = (TextView)convertView.findViewById(R.agentrow.nameEn);
+		final TextView txtnameTc = (TextView)convertView.findViewById(R.agentrow.nameTc);
+		final TextView txtbrach = (TextView)convertView.findViewById(R.agentrow.brach);
+		final TextView txtpropertyCount = (TextView)convertView.findViewById(R.agentrow.propertyCount);
+		final ImageView imgAgent = (ImageView)convertView.findViewById(R.agentrow.image);
 		
 		txtnameEn.setText(item.nameEn);
 		txtnameTc.setText(String.format("%s (%s)", item.nameTc,item.license));
@@ -110,7 +110,7 @@ public class AgentPersonalBlogSearchResultAdapter extends BaseAdapter{
 			});
 		}
 		
-		return arg1;
+		return convertView;
 	}
 	
 

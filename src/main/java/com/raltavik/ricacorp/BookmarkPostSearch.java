@@ -217,9 +217,9 @@ public class BookmarkPostSearch extends ListActivity {
 					
 					final Adapter adapterSale = new Adapter(postSearchBookmarkXMLHandlerSale);
 					final Adapter adapterRental = new Adapter(postSearchBookmarkXMLHandlerRental);
-					final TabButton button = (TabButton)findViewById(R.bookmarkpostsearch.saleButton);
-					final TabButton button2 = (TabButton)findViewById(R.bookmarkpostsearch.rentButton);
-		    		button.setOnClickListener(new View.OnClickListener() {
+					final TabButton saleButton = (TabButton)findViewById(R.bookmarkpostsearch.saleButton);
+					final TabButton rentButton = (TabButton)findViewById(R.bookmarkpostsearch.rentButton);
+		    		saleButton.setOnClickListener(new View.OnClickListener() {
     					public void onClick(View view) {
     						currentAdapter = adapterSale;
     						currentPostSearchBookmarkXMLHandler = postSearchBookmarkXMLHandlerSale;
@@ -229,7 +229,7 @@ public class BookmarkPostSearch extends ListActivity {
     	    				currentTab = Tabs.Sale;
     					}
     		    	});
-		    		button2.setOnClickListener(new View.OnClickListener() {
+		    		rentButton.setOnClickListener(new View.OnClickListener() {
     					public void onClick(View view) {
     						currentAdapter = adapterRental;
     						currentPostSearchBookmarkXMLHandler = postSearchBookmarkXMLHandlerRental;
@@ -301,10 +301,10 @@ public class BookmarkPostSearch extends ListActivity {
 		    		// adapter.
 		    		switch(currentTab) {
 		    		case Sale:
-		    			button.performClick();
+		    			saleButton.performClick();
 		    			break;
 		    		case Rental:
-		    			button2.performClick();
+		    			rentButton.performClick();
 		    			break;
 		    		}
 				}};
@@ -530,8 +530,8 @@ public class BookmarkPostSearch extends ListActivity {
 	    		}
 	    		catch(Exception e) {}
     			
-    			TextView txtBigestCName = (TextView)convertView.findViewById(R.propertyrow95sp.estateName);
-    			txtBigestCName.setText(currentPost.scpCName);
+    			TextView txtEstateName = (TextView)convertView.findViewById(R.propertyrow95sp.estateName);
+    			txtEstateName.setText(currentPost.scpCName);
     			
     			TextView txtSize = (TextView)convertView.findViewById(R.propertyrow95sp.size);
     			txtSize.setText((currentPost.approx ? "約" : "") + String.format("%s呎", NumberFormat.addComma(currentPost.area)));

@@ -91,10 +91,10 @@ public class GalleryViewerAdapter extends BaseAdapter {
 		                    // getView tags each view with its position. A recycled view may show
 		                    // another position by the time the download finishes, so a stale
 		                    // bitmap is dropped.
-		                    final int hashcode = (Integer)messageData.imgView.getTag();                		
+		                    final int taggedPosition = (Integer)messageData.imgView.getTag();                		
 		                    int position=m.arg1;
 		                    // only show the image if the view still shows the same position
-		                    if (hashcode==position)
+		                    if (taggedPosition==position)
 		                    {
 		                    	messageData.imgView.setVisibility(View.VISIBLE);                                        
 		                    	messageData.imgView.setImageBitmap(messageData.bitmap);
@@ -201,15 +201,15 @@ public class GalleryViewerAdapter extends BaseAdapter {
     	imageView.setId(R.galleryitem.image);
         final OrderMessage message = mImageList.get(position);
         imageView.setTag(position);
-        final Bitmap bitmap1;
+        final Bitmap bitmap;
         // Uses the full image when it is present and not recycled, otherwise the thumbnail.
         if (message.Cahce!=null && !message.Cahce.isRecycled())
         {
-        	bitmap1 =message.Cahce;
+        	bitmap =message.Cahce;
         }
         else
         {
-        	bitmap1 =message.ThumbCache;
+        	bitmap =message.ThumbCache;
         }
         if (message.Cahce==null || message.Cahce.isRecycled())
         {
@@ -223,9 +223,9 @@ public class GalleryViewerAdapter extends BaseAdapter {
        				 // index is 6 to 14.
        				 if (Math.abs(position-currentPhotoIndex)<=4)
        				 {
-       					Bitmap tmpDetail = imageDownloader.getImageBitmapNoCache(message.Path);
-       					if (tmpDetail!=null){
-								ImageViewMessenager messageData =new ImageViewMessenager(imageView,tmpDetail);
+       					Bitmap fullImage = imageDownloader.getImageBitmapNoCache(message.Path);
+       					if (fullImage!=null){
+								ImageViewMessenager messageData =new ImageViewMessenager(imageView,fullImage);
 								Message handleMsg = Message.obtain(downloadCompleteHandler, 0, position,0, messageData);
 									downloadCompleteHandler.sendMessage(handleMsg);
        					}
@@ -236,7 +236,7 @@ public class GalleryViewerAdapter extends BaseAdapter {
                 }
         	});
         }
-        imageView.setImageBitmap(bitmap1);
+        imageView.setImageBitmap(bitmap);
         imageView.setPadding(10, 10, 10, 10);
         imageView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.FILL_PARENT,Gallery.LayoutParams.FILL_PARENT));
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -107,15 +107,15 @@ public class NewProcDetail extends Activity {
               }
             });
           
-            // Set to 1 if either the catalog or the price list is present, so it means "any", not
-            // a count. If it stays 0, the whole extra-button row is hidden.
-            int haveAllTwoButton = 0;
+            // Set to 1 if either the catalog or the price list is present. If it stays 0, the whole
+            // extra-button row is hidden.
+            int haveExtraButton = 0;
             
             // This button is always wired. It opens the branch list if there is at least one
             // branch or one enquiry, and shows a toast only when both are empty.
             btnContactUs.setOnClickListener(new View.OnClickListener() {
 
-              public void onClick(View arg0) {
+              public void onClick(View v) {
                 Iterator<NewProcDetailXMLHandler.Item.Branch> iBranches = item.Branches.iterator();
                 
                 ArrayList<String> Names = new ArrayList<String>();
@@ -156,7 +156,7 @@ public class NewProcDetail extends Activity {
             if (item.PropCatalog.size() > 0) {
               btnPropCatalog.setOnClickListener(new View.OnClickListener() {
 
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                   Iterator<NewProcDetailXMLHandler.Item.File> iPropCatalog = item.PropCatalog.iterator();
                   ArrayList<String> Paths = new ArrayList<String>();
                   ArrayList<String> Captions = new ArrayList<String>();
@@ -181,7 +181,7 @@ public class NewProcDetail extends Activity {
                 }
                 
               });
-              haveAllTwoButton |= 1;
+              haveExtraButton |= 1;
             } else {
               btnPropCatalog.setVisibility(Button.GONE);
               // The spacer sits between the two optional buttons, so it is hidden as soon as
@@ -192,7 +192,7 @@ public class NewProcDetail extends Activity {
             if (item.PriceList.size() > 0) {
               btnPriceList.setOnClickListener(new View.OnClickListener() {
 
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                   Iterator<NewProcDetailXMLHandler.Item.File> iPriceList = item.PriceList.iterator();
                   ArrayList<String> Paths = new ArrayList<String>();
                   ArrayList<String> Captions = new ArrayList<String>();
@@ -217,13 +217,13 @@ public class NewProcDetail extends Activity {
                 }
                 
               });
-              haveAllTwoButton |= 1;
+              haveExtraButton |= 1;
             } else {
               btnPriceList.setVisibility(Button.GONE);
               spacer.setVisibility(View.GONE);
             }
             
-            if (haveAllTwoButton == 0) {
+            if (haveExtraButton == 0) {
               llExtraButton.setVisibility(View.GONE);
             }
             
@@ -231,7 +231,7 @@ public class NewProcDetail extends Activity {
             // stay index-aligned. Captions are passed without trimming.
             btnImages.setOnClickListener(new View.OnClickListener() {
 
-              public void onClick(View arg0) {
+              public void onClick(View v) {
                 Iterator<NewProcDetailXMLHandler.Item.Photo> iImages = item.Images.iterator();
                 ArrayList<String> ThumbPaths = new ArrayList<String>();
                 ArrayList<String> Paths = new ArrayList<String>();
@@ -264,7 +264,7 @@ public class NewProcDetail extends Activity {
             
             btnFloorPLans.setOnClickListener(new View.OnClickListener() {
 
-              public void onClick(View arg0) {
+              public void onClick(View v) {
                 Iterator<NewProcDetailXMLHandler.Item.Photo> iFlooarPlans = item.FloorPlans.iterator();
                 ArrayList<String> ThumbPaths = new ArrayList<String>();
                 ArrayList<String> Paths = new ArrayList<String>();

@@ -128,26 +128,26 @@ public class NewProcSearch extends ListActivity {
       return itemList.size();
     }
 
-    public Object getItem(int arg0) {
-      return itemList.get(arg0);
+    public Object getItem(int position) {
+      return itemList.get(position);
     }
 
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
       // The row id is simply its position.
-      return arg0;
+      return position;
     }
 
-    public View getView(final int position, View arg1, ViewGroup arg2) {
-      if (arg1 == null) {
-        arg1 = LayoutInflater.from(NewProcSearch.this).inflate(R.layout.newprocrow, null);
+    public View getView(final int position, View convertView, ViewGroup parent) {
+      if (convertView == null) {
+        convertView = LayoutInflater.from(NewProcSearch.this).inflate(R.layout.newprocrow, null);
       }
       
       final NewProcSearchXMLHandler.Item item = itemList.get(position);
       
-      final ImageView imageProc = (ImageView)arg1.findViewById(R.newprocrow.image);
+      final ImageView imageProc = (ImageView)convertView.findViewById(R.newprocrow.image);
       
-      final TextView txtName = (TextView)arg1.findViewById(R.newprocrow.txtName);
-      final TextView txtAddress = (TextView)arg1.findViewById(R.newprocrow.txtAddress);
+      final TextView txtName = (TextView)convertView.findViewById(R.newprocrow.txtName);
+      final TextView txtAddress = (TextView)convertView.findViewById(R.newprocrow.txtAddress);
       txtName.setText(item.Name);
       txtAddress.setText(item.Address);
       
@@ -192,7 +192,7 @@ public class NewProcSearch extends ListActivity {
           });
       }
       
-      return arg1;
+      return convertView;
     }
     
   }

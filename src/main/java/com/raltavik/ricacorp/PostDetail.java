@@ -181,7 +181,7 @@ public class PostDetail extends Activity
 				        LinearLayout llheader = (LinearLayout)findViewById(R.postdetail.llHeadher);
 				        llheader.setOnClickListener(new View.OnClickListener() 
 				        {
-				            public void onClick(View arg0) 
+				            public void onClick(View v) 
 				            {
 				                Intent intent = new Intent();
 				                intent.setClass(PostDetail.this, GalleryViewerVertical.class);
@@ -700,9 +700,9 @@ public class PostDetail extends Activity
 	
 			builder.setItems(actions,
 				new DialogInterface.OnClickListener() {
-					  public void onClick(DialogInterface arg0, int arg1) {
+					  public void onClick(DialogInterface dialog, int which) {
 						  
-						  switch(arg1)
+						  switch(which)
 						  {
 						  case 0:
 							  	SystemAction.callPhone(PostDetail.this, agent.nameTc, agent.contact);
@@ -727,7 +727,7 @@ public class PostDetail extends Activity
 						  }  
 						  
 						  // Every choice, including cancel, closes the dialog.
-						  arg0.dismiss();
+						  dialog.dismiss();
 					  }
 				});
 		}
@@ -743,9 +743,9 @@ public class PostDetail extends Activity
 			
 			builder.setItems(actions,
 				new DialogInterface.OnClickListener() {
-					  public void onClick(DialogInterface arg0, int arg1) {
+					  public void onClick(DialogInterface dialog, int which) {
 						  
-						  switch(arg1)
+						  switch(which)
 						  {
 						  case 0:
 							  	SystemAction.callPhone(PostDetail.this, agent.nameTc, agent.contact);
@@ -770,7 +770,7 @@ public class PostDetail extends Activity
 							  	break; 
 						  }  
 						  
-						  arg0.dismiss();
+						  dialog.dismiss();
 					  }
 				});
 		}

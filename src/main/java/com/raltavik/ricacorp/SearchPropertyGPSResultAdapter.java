@@ -187,8 +187,8 @@ public class SearchPropertyGPSResultAdapter extends BaseAdapter {
 				/**
 				 * Set EstateName
 				 */
-				TextView txtBigestCName = (TextView) convertView.findViewById(R.propertyrow95sp.estateName);
-				txtBigestCName.setText(currentPost.scpCName);
+				TextView txtEstateName = (TextView) convertView.findViewById(R.propertyrow95sp.estateName);
+				txtEstateName.setText(currentPost.scpCName);
 				
 				/**
 				 * Set Area (Approximately)

@@ -47,12 +47,12 @@ public class SearchPropertyMore extends ListActivity {
 		itemList = new ArrayList<TopEstateByZoneXMLHandler.Item>();
 		final TextView txtMessage = (TextView) findViewById(android.R.id.empty);
 
-		String strCcode = getIntent().getStringExtra("zone");
+		String zoneName = getIntent().getStringExtra("zone");
 		// valueOf throws for an unknown or missing zone name. The outer catch then leaves the
 		// screen with only its layout.
-		Zones.Zone ccode = Zones.Zone.valueOf(strCcode);
+		Zones.Zone zone = Zones.Zone.valueOf(zoneName);
 		
-		switch (ccode)
+		switch (zone)
 		{
 		case HK: 	setTitle("港島區主要屋苑"); break;
 		case KL: 	setTitle("九龍區主要屋苑"); break;
@@ -109,9 +109,9 @@ public class SearchPropertyMore extends ListActivity {
 				String dists[] = new String[topEstateByZoneXMLHandler.getScopes().size()+1];
 				dists[0] = "請選擇分區";
 				int i=1;
-				for(final TopEstateByZoneXMLHandler.ScopeListByZoneXMLHandler.Item j: topEstateByZoneXMLHandler.getScopes())
+				for(final TopEstateByZoneXMLHandler.ScopeListByZoneXMLHandler.Item scope: topEstateByZoneXMLHandler.getScopes())
 				{
-					dists[i] = j.nameTc;
+					dists[i] = scope.nameTc;
 					i++;
 				}
 				ArrayAdapter<String> spAdapter = new ArrayAdapter<String>(SearchPropertyMore.this, android.R.layout.simple_spinner_item, dists) {
@@ -181,7 +181,7 @@ public class SearchPropertyMore extends ListActivity {
 			}
 		};
 		txtMessage.setText(strNowLoading);
-		topEstateByZoneXMLHandler = new TopEstateByZoneXMLHandler(ccode);
+		topEstateByZoneXMLHandler = new TopEstateByZoneXMLHandler(zone);
 		// Scopes are fetched off the UI thread. An empty scope list is treated as a failure and
 		// leaves only the no-content text.
 		concurrentTp.execute(new Runnable() {

@@ -226,8 +226,8 @@ public class SearchPropertyResultAdapter extends BaseAdapter {
 				} catch (Exception ex) {
 				}
 
-				TextView txtBigestCName = (TextView) convertView .findViewById(R.propertyrow95sp.estateName);
-				txtBigestCName.setText(currentPost.scpCName);
+				TextView txtEstateName = (TextView) convertView .findViewById(R.propertyrow95sp.estateName);
+				txtEstateName.setText(currentPost.scpCName);
 
 				TextView txtRoom = (TextView) convertView.findViewById(R.propertyrow95sp.room);
 				if (currentPost.roomCount > 0 && currentPost.suiteCount > 0) {

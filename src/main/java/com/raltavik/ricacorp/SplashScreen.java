@@ -50,7 +50,7 @@ public class SplashScreen extends Activity {
 			// through this listener.
 			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					SplashScreen.this.finish();
 				}
 			});

@@ -39,19 +39,19 @@ public class TextFitTextView
      * The argument is the current text size. Each pass drops it by one and measures again until
      * breakText fits every character.
      */
-    protected void fitTextSize (float maxWidth)
+    protected void fitTextSize (float textSize)
     {
         String text = getText().toString();
         int width = getWidth() - getPaddingLeft() - getPaddingRight();
-        float textWidth = getPaint().breakText(text,
+        float len = getPaint().breakText(text,
                                                false,
                                                width,
                                                null);
         float newTextSize = 0;
         // Stops at 1 px, where a text with no room to fit would otherwise shrink forever.
-        if (textWidth < text.length() && maxWidth > 1)
+        if (len < text.length() && textSize > 1)
         {
-            newTextSize = maxWidth - 1;
+            newTextSize = textSize - 1;
             setTextSize(TypedValue.COMPLEX_UNIT_PX, newTextSize);
             fitTextSize(newTextSize);
         }

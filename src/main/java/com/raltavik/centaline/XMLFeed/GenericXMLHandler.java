@@ -163,21 +163,21 @@ abstract public class GenericXMLHandler extends DefaultHandler
 
     /**
      * Set value to an existing field
-     * @param fieldName field name
+     * @param field the field to set
      * @param object reference to the object
      * @param value string value
      */
-    abstract protected void setValue(Field fieldName, Object object, String value);
+    abstract protected void setValue(Field field, Object object, String value);
 
 
     @Override
-    public void characters(char[] ch, int arg1, int arg2) throws SAXException {
+    public void characters(char[] ch, int start, int length) throws SAXException {
         // SAX may deliver one text node in several calls, so the pieces are appended. itemBuffer
         // is non-null only while a field value is open.
-        super.characters(ch, arg1, arg2);
+        super.characters(ch, start, length);
 
         if (currentStage == ParserStage.ItemValue && itemBuffer != null)
-            itemBuffer += String.copyValueOf(ch, arg1, arg2);
+            itemBuffer += String.copyValueOf(ch, start, length);
     }
 
     @Override

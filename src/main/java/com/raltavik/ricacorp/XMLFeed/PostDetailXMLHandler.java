@@ -233,28 +233,28 @@ public class PostDetailXMLHandler extends DefaultHandler{
 		if(currentItemFields != null && currentItemFields.containsKey(localName))
 		{
 			try{
-				Field tf = currentItemFields.get(localName);
-				if(tf.getType() == String.class){
-					tf.set(currentItem, itemBuffer);
-				}else if(tf.getType() == int.class){
+				Field field = currentItemFields.get(localName);
+				if(field.getType() == String.class){
+					field.set(currentItem, itemBuffer);
+				}else if(field.getType() == int.class){
 					int parsedVal = Integer.parseInt(itemBuffer);
-					tf.setInt(currentItem, parsedVal);
-				}else if(tf.getType() == long.class){
+					field.setInt(currentItem, parsedVal);
+				}else if(field.getType() == long.class){
 					long parsedVal = Long.parseLong(itemBuffer);
-					tf.setLong(currentItem, parsedVal);
-				}else if(tf.getType() == float.class){
+					field.setLong(currentItem, parsedVal);
+				}else if(field.getType() == float.class){
 					float parsedVal = Float.parseFloat(itemBuffer);
-					tf.setFloat(currentItem, parsedVal);
+					field.setFloat(currentItem, parsedVal);
 					
-				}else if(tf.getType() == double.class){
+				}else if(field.getType() == double.class){
 					double parsedVal = Double.parseDouble(itemBuffer);
-					tf.setDouble(currentItem, parsedVal);
+					field.setDouble(currentItem, parsedVal);
 					
-				}else if(tf.getType() == boolean.class){
+				}else if(field.getType() == boolean.class){
 					boolean parsedVal = Boolean.parseBoolean(itemBuffer);
-					tf.setBoolean(currentItem, parsedVal);
+					field.setBoolean(currentItem, parsedVal);
 				}else {// other field types
-						setValue(tf, currentItem, itemBuffer);
+						setValue(field, currentItem, itemBuffer);
 				}
 			}catch(SecurityException s){
 				s.printStackTrace();
@@ -292,7 +292,7 @@ public class PostDetailXMLHandler extends DefaultHandler{
 		}
 	}
 
-	private void setValue(Field tf, Object currentItem2, String itemBuffer2) {
+	private void setValue(Field field, Object item, String value) {
 	}
 
 	public void startElement(String uri, String localName, String qName,
@@ -331,9 +331,9 @@ public class PostDetailXMLHandler extends DefaultHandler{
 			itemBuffer = "";
 
 		}else{
-			for(GenericSubEntryXMLHandler i : subEntryHandlers){
-				if(i.isMyElement(localName)){
-					currentSubEntryHandler = i;
+			for(GenericSubEntryXMLHandler handler : subEntryHandlers){
+				if(handler.isMyElement(localName)){
+					currentSubEntryHandler = handler;
 					currentSubEntryHandler.startDocumentWithName(localName);
 					break;
 				}

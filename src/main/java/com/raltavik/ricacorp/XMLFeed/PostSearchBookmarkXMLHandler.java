@@ -83,6 +83,6 @@ public class PostSearchBookmarkXMLHandler extends GenericXMLHandler {
 		return ni;
 	}
 
-	protected void setValue(Field tf, Object currentItem, String itemBuffer) {}
+	protected void setValue(Field field, Object item, String value) {}
 
 }

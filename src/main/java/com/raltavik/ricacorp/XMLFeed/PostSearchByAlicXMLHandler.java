@@ -12,8 +12,8 @@ public class PostSearchByAlicXMLHandler extends PostSearchXMLHandler{
 
 	public void update(){
 		try{
-			String u = String.format("http://apps.listing-feed.example:1888/PostSearch.ashx?alic=%s&pt=%s&sii=%d", alic, category == Category.Rental? "r":"s", super.getCount());
-			super.update(u);
+			String url = String.format("http://apps.listing-feed.example:1888/PostSearch.ashx?alic=%s&pt=%s&sii=%d", alic, category == Category.Rental? "r":"s", super.getCount());
+			super.update(url);
 		}catch(Exception e){ e.equals(null);}
 	}
 	public void updateMore(){

@@ -40,7 +40,7 @@ public class PostSearchGPSXMLHandler extends GenericXMLHandler {
 
 	private final PostSearchXMLHandler.Category category;
 
-	private double lat = 0, log = 0;
+	private double lat = 0, lng = 0;
 	private int range = 0;
 
 	public PostSearchGPSXMLHandler(PostSearchXMLHandler.Category category){
@@ -49,12 +49,12 @@ public class PostSearchGPSXMLHandler extends GenericXMLHandler {
 		itemList = new ArrayList<Item>();
 	}
 
-	public void update(double lat, double log, int range){
+	public void update(double lat, double lng, int range){
 		try{
 			this.lat = lat;
-			this.log = log;
+			this.lng = lng;
 			this.range = range;
-			String url = String.format(Locale.US, "http://apps.listing-feed.example:1888/PostSearch.ashx?pt=%s&lat=%f&long=%f&aradius=%d", category == PostSearchXMLHandler.Category.Sale? "s":"r", lat, log, range);
+			String url = String.format(Locale.US, "http://apps.listing-feed.example:1888/PostSearch.ashx?pt=%s&lat=%f&long=%f&aradius=%d", category == PostSearchXMLHandler.Category.Sale? "s":"r", lat, lng, range);
 			Log.d("GPS_XML", url);
 			super.update(url);
 		}catch(Exception e){ e.equals(null);}
@@ -68,7 +68,7 @@ public class PostSearchGPSXMLHandler extends GenericXMLHandler {
 		return this.new Item();
 	}
 
-	protected void setValue(Field tf, Object currentItem, String itemBuffer) {}
+	protected void setValue(Field field, Object item, String value) {}
 	
 	public List<Item> getItems(){
 		return itemList;
