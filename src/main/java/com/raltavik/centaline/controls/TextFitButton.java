@@ -34,7 +34,7 @@ public class TextFitButton extends Button
 
     @Override
     public void setText(CharSequence text, BufferType type) {
-        // A new label clears the fit flag, so the next draw measures again from the current size.
+        // A new label sets the fit flag, so the next draw measures again from the current size.
         fit = true;
         super.setText(text, type);
     }

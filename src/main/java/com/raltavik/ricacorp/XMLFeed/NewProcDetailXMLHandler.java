@@ -371,7 +371,7 @@ public class NewProcDetailXMLHandler extends DefaultHandler {
 				e.printStackTrace();
 			}
 			
-			// A null buffer marks that no value is open. Item-level stage tests no longer rely on
+			// A null buffer marks that no value is open. Item-level stage tests do not rely on
 			// the previous field.
 			this.currentStage = ParserStage.Item;
 			this.currentField = null;

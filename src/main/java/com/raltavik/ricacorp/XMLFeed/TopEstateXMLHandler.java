@@ -60,7 +60,7 @@ public class TopEstateXMLHandler extends GenericXMLHandler {
 	}
 
 	public void update() throws Exception {
-			// Unlike the other update methods, this one lets exceptions reach the caller.
+			// Exceptions reach the caller.
 			super.update("http://apps.homes.example:1888/TopEstates.ashx?estCnt=3");
 	}
 	
