@@ -64,7 +64,7 @@ public class EstateListingsTest {
 		TopScpTab tabs = start(TopScpTab.class, "tab", "KL");
 		ListView list = estates(tabs, "intent360KL", 4);
 		Spinner districts = ((Activity) list.getContext()).findViewById(R.scplist.spDist);
-		districts.setSelection(1); // 觀塘
+		districts.setSelection(1, false); // 觀塘; the one-argument form, under Robolectric, also calls the listener itself: two filters racing on one list
 		TestHost.until(() -> list.getCount() == 2 && texts(list.getAdapter().getView(1, null, list), R.mktprocrow.txtName).equals("麗港城|"));
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		Intent result = shadowOf((Activity) list.getContext()).getNextStartedActivity();
