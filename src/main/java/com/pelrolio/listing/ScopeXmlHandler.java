@@ -1,5 +1,6 @@
 package com.pelrolio.listing;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -177,6 +178,16 @@ public class ScopeXmlHandler extends DefaultHandler {
 
 	}
 
+	/** Parses the document at url with reader, closing the stream also when the parse fails. */
+	private static void parse(XMLReader reader, URL url) throws IOException, SAXException {
+		InputStream is = url.openStream();
+		try {
+			reader.parse(new InputSource(is));
+		} finally {
+			is.close();
+		}
+	}
+
 	/** @return true when fetched and parsed, false when the fetch or parse failed */
 	public synchronized boolean update() {
 		try {
@@ -205,12 +216,7 @@ public class ScopeXmlHandler extends DefaultHandler {
 				this.scopes.clear();
 				reader.setContentHandler(this);
 
-				InputStream is = url.openStream();
-				try {
-					reader.parse(new InputSource(is));
-				} finally {
-					is.close();
-				}
+				parse(reader, url);
 			}
 			return true;
 		} catch (Exception e) {
@@ -240,12 +246,7 @@ public class ScopeXmlHandler extends DefaultHandler {
 			this.scopes.clear();
 			reader.setContentHandler(this);
 
-			InputStream is = url.openStream();
-			try {
-				reader.parse(new InputSource(is));
-			} finally {
-				is.close();
-			}
+			parse(reader, url);
 			return true;
 		} catch (Exception e) {
 			return false;

@@ -2,6 +2,7 @@ package com.raltavik.ricacorp.XMLFeed;
 
 import com.raltavik.ricacorp.controls.Zones;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -137,6 +138,20 @@ public class TopScopesXMLHandler extends DefaultHandler
 		}
 	}
 	
+	// Parses the feed at url with xr, closing the stream also when the parse fails
+	private static void parse(XMLReader xr, URL url) throws IOException, SAXException
+	{
+		InputStream is = url.openStream();
+		try
+		{
+			xr.parse(new InputSource(is));
+		}
+		finally
+		{
+			is.close();
+		}
+	}
+	
     /**
      * Synchronized because the parse state lives in fields of this handler, and two parses at once
      * would mix it. Does nothing while the group is Unknown. Errors are swallowed.
@@ -169,15 +184,7 @@ public class TopScopesXMLHandler extends DefaultHandler
             	propertiesList.clear();
             		
             	xr.setContentHandler(this);
-            	InputStream is = url.openStream();
-            	try
-            	{
-            		xr.parse(new InputSource(is));
-            	}
-            	finally
-            	{
-            		is.close();
-            	}
+            	parse(xr, url);
     		}
     	} 
     	catch (Exception ex) 
@@ -203,15 +210,7 @@ public class TopScopesXMLHandler extends DefaultHandler
         	propertiesList.clear();
         		
         	xr.setContentHandler(this);
-        	InputStream is = url.openStream();
-        	try
-        	{
-        		xr.parse(new InputSource(is));
-        	}
-        	finally
-        	{
-        		is.close();
-        	}
+        	parse(xr, url);
     	} 
     	catch (Exception ex) 
     	{
